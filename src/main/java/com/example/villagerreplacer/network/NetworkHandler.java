@@ -1,0 +1,52 @@
+package com.example.villagerreplacer.network;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkHandler {
+    /**
+     * Client and server must report exactly this string, or the connection is refused. Change it
+     * whenever any packet's wire format changes.
+     */
+    private static final String PROTOCOL = "1";
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+            ResourceLocation.fromNamespaceAndPath("villager_replacer", "main"),
+            () -> PROTOCOL, PROTOCOL::equals, PROTOCOL::equals);
+    /**
+     * Starts at 0 and rises once per registration, so the first packet is 0 and GroupActionPacket,
+     * the eighteenth, is 17.
+     */
+    private static int id = 0;
+    private NetworkHandler() {}
+    /**
+     * Each packet's ID comes from its call order, so both sides must register this same list in
+     * the same order. Add new packets at the end, because inserting or reordering shifts every
+     * later ID.
+     */
+    public static void register() {
+        CHANNEL.registerMessage(id++, UpdateChildDataPacket.class, UpdateChildDataPacket::encode, UpdateChildDataPacket::decode, UpdateChildDataPacket::handle);
+        // Packets given PLAY_TO_CLIENT are accepted only from the server. Those registered without
+        // a direction may travel either way.
+        CHANNEL.registerMessage(id++, VillagerReplacerClientSync.class, VillagerReplacerClientSync::encode, VillagerReplacerClientSync::decode, VillagerReplacerClientSync::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, UpdateVillagerAppearancePacket.class, UpdateVillagerAppearancePacket::encode, UpdateVillagerAppearancePacket::decode, UpdateVillagerAppearancePacket::handle);
+        CHANNEL.registerMessage(id++, ProduceVillagerPacket.class, ProduceVillagerPacket::encode, ProduceVillagerPacket::decode, ProduceVillagerPacket::handle);
+        CHANNEL.registerMessage(id++, TrainVillagerPacket.class, TrainVillagerPacket::encode, TrainVillagerPacket::decode, TrainVillagerPacket::handle);
+        CHANNEL.registerMessage(id++, VillagerCommandPacket.class, VillagerCommandPacket::encode, VillagerCommandPacket::decode, VillagerCommandPacket::handle);
+        CHANNEL.registerMessage(id++, UpdateVillagerClothingPacket.class, UpdateVillagerClothingPacket::encode, UpdateVillagerClothingPacket::decode, UpdateVillagerClothingPacket::handle);
+        CHANNEL.registerMessage(id++, VillagerMeleeAnimationPacket.class, VillagerMeleeAnimationPacket::encode, VillagerMeleeAnimationPacket::decode, VillagerMeleeAnimationPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, VillagerKiAnimationPacket.class, VillagerKiAnimationPacket::encode, VillagerKiAnimationPacket::decode, VillagerKiAnimationPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, CreateNamekianEggPacket.class, CreateNamekianEggPacket::encode, CreateNamekianEggPacket::decode, CreateNamekianEggPacket::handle);
+        CHANNEL.registerMessage(id++, RenameChildPacket.class, RenameChildPacket::encode, RenameChildPacket::decode, RenameChildPacket::handle);
+        CHANNEL.registerMessage(id++, NpcChatRequestPacket.class, NpcChatRequestPacket::encode, NpcChatRequestPacket::decode, NpcChatRequestPacket::handle);
+        CHANNEL.registerMessage(id++, NpcChatResponsePacket.class, NpcChatResponsePacket::encode, NpcChatResponsePacket::decode, NpcChatResponsePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, ActivateNpcConversationPacket.class, ActivateNpcConversationPacket::encode, ActivateNpcConversationPacket::decode, ActivateNpcConversationPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, RelationshipActionPacket.class, RelationshipActionPacket::encode, RelationshipActionPacket::decode, RelationshipActionPacket::handle);
+        CHANNEL.registerMessage(id++, RelationshipStatePacket.class, RelationshipStatePacket::encode, RelationshipStatePacket::decode, RelationshipStatePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, SetPlayerGenderPacket.class, SetPlayerGenderPacket::encode, SetPlayerGenderPacket::decode, SetPlayerGenderPacket::handle);
+        CHANNEL.registerMessage(id++, GroupActionPacket.class, GroupActionPacket::encode, GroupActionPacket::decode, GroupActionPacket::handle);
+    }
+}
