@@ -72,7 +72,7 @@ public final class NpcDialogueService {
     private static String clean(String text) {
         if (text == null || text.isBlank()) return "I don't know what to say yet.";
         String cleaned = text.replaceAll("\\*[^*]*\\*", "")
-                .replaceAll("(?m)^\\s*[-\u00e2\u20ac\u201c\u00e2\u20ac\u201d]*\\s*$", "")
+                .replaceAll("(?m)^\\s*[-\u2013\u2014]*\\s*$", "")
                 .replaceAll("\\s{2,}", " ")
                 .trim();
         if (cleaned.isBlank()) cleaned = "I don't know what to say yet.";
@@ -88,9 +88,9 @@ public final class NpcDialogueService {
         String message = playerMessage == null ? "" : playerMessage.toLowerCase();
         int variant = Math.floorMod(seed.hashCode(), 6);
         if (message.contains("punched you") || message.contains("hit you")) {
-            return pick(variant, "Oi! What was that for?", "Hey! Keep your hands to yourself!", "Ow\u00e2\u20ac\u201dwhy did you do that?", "Was that supposed to be funny?", "Back off!", "You've got one chance to explain that.");
+            return pick(variant, "Oi! What was that for?", "Hey! Keep your hands to yourself!", "Ow\u2014why did you do that?", "Was that supposed to be funny?", "Back off!", "You've got one chance to explain that.");
         }
-        if (message.contains("called") && message.contains("name")) return pick(variant, "Yes? Did you need me?", "You called?", "That's my name. What's up?", "Hm? Were you looking for me?", "I'm listening.", "Right here\u00e2\u20ac\u201dwhat is it?");
+        if (message.contains("called") && message.contains("name")) return pick(variant, "Yes? Did you need me?", "You called?", "That's my name. What's up?", "Hm? Were you looking for me?", "I'm listening.", "Right here\u2014what is it?");
         if (message.contains("hello") || message.contains("hi ") || message.equals("hi")) return pick(variant, "Hello. It's good to see you.", "Hey there! How's your day going?", "Oh, hi. Need anything?", "Greetings! I hope the village is treating you well.", "Hi! I was just thinking about training.", "Well, look who showed up. Hello!");
         if (message.contains("father") || message.contains("family")) return "Family is important to me. I remember those who protect me.";
         if (message.contains("fight") || message.contains("train")) return "I can train, grow stronger, and defend the people I care about.";
@@ -101,7 +101,7 @@ public final class NpcDialogueService {
                 "Hm... I hadn't looked at it that way before.",
                 "You always bring me unusual things to think about.",
                 "I understand. What do you want to do next?",
-                "All right, I'm listening\u00e2\u20ac\u201dkeep going.");
+                "All right, I'm listening\u2014keep going.");
     }
 
     /**

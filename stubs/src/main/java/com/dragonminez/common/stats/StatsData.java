@@ -1,0 +1,17 @@
+// Stand-in for the other mod's player stats capability value.
+package com.dragonminez.common.stats;
+
+import com.dragonminez.common.stats.character.Character;
+import com.dragonminez.common.stats.character.Stats;
+
+public class StatsData {
+    private final Character character = new Character();
+    private final Stats stats = new Stats();
+    private final Resources resources = new Resources();
+    private final Skills skills = new Skills();
+
+    public Character getCharacter() { return character; }
+    public Stats getStats() { return stats; }
+    public Resources getResources() { return resources; }
+    public Skills getSkills() { return skills; }
+}

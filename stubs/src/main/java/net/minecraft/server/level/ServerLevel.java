@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's server level. Each tick posts the level tick events around the ticks
+// of its entities and block entities, and advances game time.
+package net.minecraft.server.level;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    public MinecraftServer m_7654_() { return server; }
+    public MinecraftServer getServer() { return m_7654_(); }
+
+    public Iterable<Entity> m_8583_() { return List.copyOf(entities.values()); }
+    public Iterable<Entity> getAllEntities() { return m_8583_(); }
+
+    public Entity m_8791_(UUID id) {
+        for (Entity entity : entities.values()) if (entity.m_20148_().equals(id) && !entity.isRemoved()) return entity;
+        return null;
+    }
+    public Entity getEntity(UUID id) { return m_8791_(id); }
+
+    public List<ServerPlayer> m_6907_() {
+        return entities.values().stream().filter(entity -> entity instanceof ServerPlayer && !entity.isRemoved()).map(ServerPlayer.class::cast).toList();
+    }
+    public List<ServerPlayer> players() { return m_6907_(); }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, this));
+        gameTime++;
+        for (Entity entity : m_8583_()) if (!entity.isRemoved()) entity.tick();
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            if (!(blockEntity.getBlockState().m_60734_() instanceof EntityBlock block) || blockEntities.get(blockEntity.getBlockPos()) != blockEntity) continue;
+            BlockEntityTicker ticker = block.getTicker(this, blockEntity.getBlockState(), blockEntity.getType());
+            if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity);
+        }
+        entities.values().removeIf(Entity::isRemoved);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
+    }
+}
