@@ -1,12 +1,17 @@
-// The example run: starts the stand-in server, loads the mod as Forge would, adds a player and a
-// few villagers, runs some ticks and prints what the villagers became.
+// The example run: starts the stand-in server, loads the mod as Forge would, connects the client
+// as a player, adds a few villagers, runs some ticks, asks the server to sync each villager (as
+// the mod's own "request_sync" command does) and prints what the villagers became as the
+// client's copies show them.
 package standin;
 
 import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.data.VillagerCivilizationData;
 import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerStatsData;
+import com.example.villagerreplacer.network.NetworkHandler;
+import com.example.villagerreplacer.network.VillagerCommandPacket;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.Villager;
@@ -20,15 +25,19 @@ public final class Example {
         System.out.println("Loaded villager_replacer; its blocks: " + ForgeRegistries.BLOCKS.getValues().stream()
                 .map(ForgeRegistries.BLOCKS::getKey).filter(id -> id.getNamespace().equals("villager_replacer")).toList());
         ServerLevel level = Host.overworld(server);
-        Host.addPlayer(level, "Player", 0, 64, 0);
-        Villager[] villagers = new Villager[4];
-        for (int i = 0; i < villagers.length; i++) villagers[i] = Host.addVillager(level, 3 + i * 2, 64, 3);
-        Host.tick(server, 100);
+        Minecraft client = Host.connect(Host.addPlayer(level, "Player", 0, 64, 0));
+        Villager[] villagers = new Villager[5];
+        for (int i = 0; i < villagers.length; i++) villagers[i] = Host.addVillager(level, 4 * Math.cos(i * 1.2), 64, 4 * Math.sin(i * 1.2));
+        Host.tick(server, 400);
+        for (Villager villager : villagers) NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(villager.getId(), "request_sync", "", ""));
+        Host.tick(server, 1);
         for (Villager villager : villagers) {
-            System.out.printf("%s: race %s, job %s, combat %s, battle power %d, task '%s'%n",
-                    villager.getName().getString(), VillagerCharacterData.displayRace(villager),
-                    VillagerCivilizationData.getJob(villager).displayName(), VillagerCombatData.getType(villager).displayName(),
-                    VillagerStatsData.battlePower(VillagerStatsData.get(villager)), villager.getPersistentData().getString("dmz_current_task"));
+            Villager copy = (Villager) client.f_91073_.m_6815_(villager.getId());
+            System.out.printf("%s #%d: %s %s, job %s, combat %s, battle power %d, %d techniques, task '%s'%n",
+                    copy.getName().getString(), copy.getId(), VillagerCharacterData.get(copy).getGender(), VillagerCharacterData.displayRace(copy),
+                    VillagerCivilizationData.getJob(copy).displayName(), VillagerCombatData.getType(copy).displayName(),
+                    VillagerStatsData.battlePower(VillagerStatsData.get(copy)), copy.getPersistentData().getList("dmz_trained_skills", 10).size(),
+                    copy.getPersistentData().getString("dmz_current_task"));
         }
     }
 }

@@ -1,11 +1,13 @@
 // The stand-in host: loads the mod once, as Forge does at start-up, and starts servers whose
-// overworld runs the game loop, with players and villagers placed in it.
+// overworld runs the game loop, with players and villagers placed in it, and the one client,
+// which joins as one of the players and ticks after the server.
 package standin;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,6 +15,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public final class Host {
     private static boolean loaded;
@@ -29,9 +33,10 @@ public final class Host {
         loaded = true;
     }
 
-    /** A new server with an overworld, after the mod is loaded. */
+    /** A new server with an overworld, after the mod is loaded; the client is not connected yet. */
     public static MinecraftServer startServer() {
         loadMod();
+        Minecraft.m_91087_().disconnect();
         MinecraftServer server = new MinecraftServer();
         server.createLevel(Level.f_46428_);
         return server;
@@ -47,6 +52,13 @@ public final class Host {
         return player;
     }
 
+    /** The client joins the server as this player. */
+    public static Minecraft connect(ServerPlayer player) {
+        Minecraft client = Minecraft.m_91087_();
+        client.join(player);
+        return client;
+    }
+
     public static Villager addVillager(ServerLevel level, double x, double y, double z) {
         Villager villager = EntityType.f_20492_.m_20615_(level);
         villager.setPos(x, y, z);
@@ -54,7 +66,17 @@ public final class Host {
         return villager;
     }
 
+    /** Brings a dead player back with full health, as the respawn screen does. */
+    public static void respawn(ServerPlayer player) {
+        player.m_21153_(player.getMaxHealth());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+    }
+
+    /** Game ticks: each runs the server, then the client. */
     public static void tick(MinecraftServer server, int ticks) {
-        for (int i = 0; i < ticks; i++) server.tick();
+        for (int i = 0; i < ticks; i++) {
+            server.tick();
+            Minecraft.m_91087_().tick();
+        }
     }
 }

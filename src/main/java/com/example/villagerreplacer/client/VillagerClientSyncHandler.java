@@ -111,6 +111,10 @@ public final class VillagerClientSyncHandler {
         if (packet.m_128425_("dmz_trained_skills", 9)) {
             data.m_128365_("dmz_trained_skills", packet.m_128437_("dmz_trained_skills", 10).m_6426_());
         }
+        // Unlocked form keys.
+        if (packet.m_128425_("dmz_unlocked_forms", 9)) {
+            data.m_128365_("dmz_unlocked_forms", packet.m_128437_("dmz_unlocked_forms", 8).m_6426_());
+        }
 
         // Stats.
         copyIntIfPresent(packet, data, "dmz_stat_strength");
@@ -141,6 +145,8 @@ public final class VillagerClientSyncHandler {
             copyStringIfPresent(packet, data, "dmz_hud_group_" + slot);
         }
         copyStringIfPresent(packet, data, "dmz_current_task");
+        copyIntIfPresent(packet, data, "dmz_group_rank");
+        copyIntIfPresent(packet, data, "dmz_ai_need_food");
 
         // Per-slot clothing.
         copyStringIfPresent(packet, data, "dmz_clothes_head");

@@ -4,6 +4,7 @@ import com.example.villagerreplacer.data.CourtSavedData;
 import com.example.villagerreplacer.data.NpcCrimeData;
 import com.example.villagerreplacer.data.NpcNotorietyData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
+import com.example.villagerreplacer.data.VillagerRoyaltyData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.NpcChatResponsePacket;
@@ -85,8 +86,9 @@ public final class NpcArrestEvents {
         long now=player.serverLevel().getGameTime();
         long waited=now-data.getLong(START);
         // UNTIL is the overall deadline for the current stage. PRISON is excluded because there
-        // UNTIL marks the end of the sentence, which the PRISON branch handles itself.
-        if(now>data.getLong(UNTIL)&&!stage.equals("PRISON")){clear(player);return;}
+        // UNTIL marks the end of the sentence, which the PRISON branch handles itself, and EXECUTE
+        // because it ends only with death or respawn.
+        if(now>data.getLong(UNTIL)&&!stage.equals("PRISON")&&!stage.equals("EXECUTE")){clear(player);return;}
         // Leaving the village while being subdued or escorted counts as escaping
         if((stage.equals("SUBDUE")||stage.equals("ESCORT"))&&!player.serverLevel().isVillage(player.blockPosition())){becomeOutcast(player);return;}
         // If the judge or escort is gone or not loaded, the trial ends.
@@ -185,13 +187,13 @@ public final class NpcArrestEvents {
         // Guards are seated before royal guards, and both before the executioner. This way the
         // executioner is picked only from villagers not already seated.
         assignMarked(all,assigned,court,"dmz_village_guard","guard",4);
-        assignMarked(all,assigned,court,"dmz_royal_guard","royalguard",2);
+        assignMarked(all,assigned,court,VillagerRoyaltyData.ROYAL_GUARD,"royalguard",2);
         // This marker key must match the one read in beginExecution.
         assignOne(all,assigned,court.marker("excutioneer"),"dmz_court_executioner");
         int witness=1;
         // Witness seats are numbered npc1 upward. The first missing marker ends seating, and the
         // remaining villagers stay where they are.
-        for(Villager v:all){ if(assigned.contains(v.getUUID())) continue; BlockPos seat=court.marker("npc"+(witness++)); if(seat==null||witness>32) break; moveSeat(v,seat); assigned.add(v.getUUID()); }
+        for(Villager v:all){ if(assigned.contains(v.getUUID())) continue; if(witness>32) break; BlockPos seat=court.marker("npc"+(witness++)); if(seat==null) break; moveSeat(v,seat); assigned.add(v.getUUID()); }
     }
     private static void assignMarked(List<Villager> all, Set<UUID> assigned, CourtSavedData.Court court, String tag, String prefix, int limit){
         // Indexes are consumed in order guard1, guard2, and so on. A missing marker still uses up

@@ -11,6 +11,7 @@ import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerReplacerClientSync;
 import com.example.villagerreplacer.network.VillagerSyncPayload;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
@@ -80,7 +81,7 @@ public final class VillagerAIEvents {
             // by its id. For example, id 1234 fires when tickCount % 200 is 34. floorMod keeps the
             // offset non-negative. A sync packet is sent only when the forms actually changed.
             if (villager.f_19797_ % 200 == Math.floorMod(villager.m_19879_(), 200) && VillagerTrainingData.reconcileConfiguredForms(villager)) {
-                VillagerSyncPayload payload = VillagerSyncPayload.create(villager);
+                CompoundTag payload = VillagerSyncPayload.create(villager);
                 NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager), new VillagerReplacerClientSync(villager.m_19879_(), payload));
             }
             VillagerCombatAI.tickCooldown(villager);

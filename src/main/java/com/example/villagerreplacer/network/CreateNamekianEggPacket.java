@@ -158,6 +158,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         Stats s = source.getStats();
         VillagerStatsData.set(child, new VillagerStatsData.Values(s.getStrength(), s.getStrikePower(), s.getResistance(), s.getVitality(), s.getKiPower(), s.getEnergy(), s.getStrikePower(), s.getStrikePower(), 5, 5, 5, 5, s.getKiPower(), 5, s.getKiPower(), s.getKiPower(), s.getResistance()));
         for (NpcSkillCatalog.Entry entry : NpcSkillCatalog.all()) if (source.getSkills().hasSkill(entry.id())) VillagerTrainingData.addSkill(child, new VillagerTrainingData.Skill(entry.id(), entry.name(), entry.description(), entry.power(), entry.ki(), entry.cooldown()));
+        child.getPersistentData().m_128379_(VillagerCharacterData.PLAYER_APPEARANCE_EDITED, true);
         player.m_284548_().m_7967_(child);
     }
 

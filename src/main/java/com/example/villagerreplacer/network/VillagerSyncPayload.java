@@ -85,6 +85,9 @@ public final class VillagerSyncPayload {
         }
         tag.m_128365_("dmz_npc_friendships", villager.getPersistentData().m_128437_("dmz_npc_friendships", 10).m_6426_());
         tag.m_128365_("dmz_trained_skills", villager.getPersistentData().m_128437_("dmz_trained_skills", 10).m_6426_());
+        tag.m_128365_("dmz_unlocked_forms", villager.getPersistentData().m_128437_("dmz_unlocked_forms", 8).m_6426_());
+        tag.m_128405_("dmz_group_rank", villager.getPersistentData().m_128451_("dmz_group_rank"));
+        tag.m_128405_("dmz_ai_need_food", villager.getPersistentData().m_128451_("dmz_ai_need_food"));
         return tag;
     }
 }

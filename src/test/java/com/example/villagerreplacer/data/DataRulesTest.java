@@ -11,6 +11,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -18,8 +19,11 @@ import standin.Host;
 class DataRulesTest {
     private final TestWorld world = new TestWorld();
 
+    /** A villager that has not joined the level, so no join handler has set it up. */
     private Villager villager() {
-        return Host.addVillager(world.level, 0, 64, 0);
+        Villager villager = EntityType.f_20492_.m_20615_(world.level);
+        villager.setPos(0, 64, 0);
+        return villager;
     }
 
     private static void race(Villager villager, String race, String gender) {

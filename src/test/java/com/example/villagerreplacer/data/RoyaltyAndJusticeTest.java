@@ -32,6 +32,7 @@ class RoyaltyAndJusticeTest {
         List<Villager> guards = List.of(villager(50, VillagerJob.WARRIOR), villager(2, VillagerJob.GUARD), villager(4, VillagerJob.GUARD),
                 villager(6, VillagerJob.COMMANDER), villager(8, VillagerJob.GUARD));
         Villager farmer = villager(3, VillagerJob.FARMER);
+        List<Integer> skillsBefore = guards.stream().map(guard -> VillagerTrainingData.skills(guard).size()).toList();
 
         VillagerRoyaltyData.makeKing(world.level, king, null);
 
@@ -45,7 +46,7 @@ class RoyaltyAndJusticeTest {
             assertEquals(VillagerJob.ROYAL_GUARD, VillagerCivilizationData.getJob(guard));
             assertTrue(guard.getPersistentData().m_128471_(VillagerRoyaltyData.ROYAL_GUARD));
             assertEquals(slot, guard.getPersistentData().m_128451_("dmz_royal_guard_slot"));
-            assertEquals(2, VillagerTrainingData.skills(guard).size());
+            assertEquals(skillsBefore.get(slot + 1) + 2, VillagerTrainingData.skills(guard).size());
         }
         assertEquals(VillagerJob.WARRIOR, VillagerCivilizationData.getJob(guards.get(0)));
         assertEquals(kingdom, VillagerCivilizationData.kingdom(farmer));

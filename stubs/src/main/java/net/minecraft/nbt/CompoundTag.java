@@ -31,6 +31,10 @@ public final class CompoundTag implements Tag {
     public void m_128356_(String key, long value) { tags.put(key, new NumericTag(TAG_LONG, value)); }
     public void putLong(String key, long value) { m_128356_(key, value); }
 
+    public void m_128350_(String key, float value) { tags.put(key, new NumericTag(TAG_FLOAT, value)); }
+
+    public float getFloat(String key) { return number(key).floatValue(); }
+
     public void m_128347_(String key, double value) { tags.put(key, new NumericTag(TAG_DOUBLE, value)); }
 
     public void m_128379_(String key, boolean value) { tags.put(key, new NumericTag(TAG_BYTE, (byte) (value ? 1 : 0))); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's numeric NBT tags (byte, int, long, double) under their type ids.
+// Stand-in for Minecraft's numeric NBT tags (byte, int, long, float, double) under their type ids.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
@@ -24,6 +24,7 @@ public final class NumericTag implements Tag {
             case TAG_BYTE -> out.writeByte(value.byteValue());
             case TAG_INT -> out.writeInt(value.intValue());
             case TAG_LONG -> out.writeLong(value.longValue());
+            case TAG_FLOAT -> out.writeFloat(value.floatValue());
             default -> out.writeDouble(value.doubleValue());
         }
     }

@@ -9,6 +9,7 @@ public interface Tag {
     byte TAG_BYTE = 1;
     byte TAG_INT = 3;
     byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
     byte TAG_DOUBLE = 6;
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
@@ -29,6 +30,7 @@ public interface Tag {
             case TAG_BYTE -> new NumericTag(TAG_BYTE, in.readByte());
             case TAG_INT -> new NumericTag(TAG_INT, in.readInt());
             case TAG_LONG -> new NumericTag(TAG_LONG, in.readLong());
+            case TAG_FLOAT -> new NumericTag(TAG_FLOAT, in.readFloat());
             case TAG_DOUBLE -> new NumericTag(TAG_DOUBLE, in.readDouble());
             case TAG_STRING -> StringTag.m_129297_(in.readUTF());
             case TAG_LIST -> ListTag.read(in);

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's entity: id, UUID, level, position, name, persistent data (Forge),
-// capabilities (Forge) and a tick counter.
+// Stand-in for Minecraft's entity: id, UUID, level, position and motion, vehicle, name,
+// persistent data (Forge), capabilities (Forge) and a tick counter. Motion moves the entity each
+// tick; there is no gravity in the stand-in's flat world.
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -10,9 +11,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
 
@@ -22,21 +27,32 @@ public class Entity {
     private final EntityType<?> type;
     private Level level;
     private int id = IDS.incrementAndGet();
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid;
     private double x, y, z;
     private float yRot, xRot;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean noGravity;
+    private Entity vehicle;
     private final CompoundTag persistentData = new CompoundTag();
     private Component customName;
-    private boolean customNameVisible;
     private boolean removed;
     protected final RandomSource random = RandomSource.create();
     protected final Map<Capability<?>, Object> capabilities = new HashMap<>();
     public int f_19797_;
     public int tickCount;
+    public float f_19789_;
+    public float fallDistance;
+    public boolean f_19812_;
+    public boolean hasImpulse;
+    public boolean f_19864_;
+    public boolean hurtMarked;
+    public boolean f_19862_;
+    public int f_19802_;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.uuid = random.uuid();
     }
 
     public EntityType<?> getType() { return type; }
@@ -53,6 +69,9 @@ public class Entity {
     public Level level() { return m_9236_(); }
     public void setLevel(Level level) { this.level = level; }
 
+    public MinecraftServer m_20194_() { return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null; }
+    public MinecraftServer getServer() { return m_20194_(); }
+
     public CompoundTag getPersistentData() { return persistentData; }
 
     @SuppressWarnings("unchecked")
@@ -66,9 +85,25 @@ public class Entity {
     public double getX() { return m_20185_(); }
     public double getY() { return m_20186_(); }
     public double getZ() { return m_20189_(); }
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+
+    public float m_20192_() { return type.height() * 0.85F; }
+    public double m_20188_() { return y + m_20192_(); }
+    public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
+    public float m_20206_() { return type.height(); }
 
     public float m_146908_() { return yRot; }
     public float getYRot() { return m_146908_(); }
+    public float getXRot() { return xRot; }
+    public void m_146922_(float yRot) { this.yRot = yRot; }
+    public void m_146926_(float xRot) { this.xRot = xRot; }
+    public void m_5616_(float yHeadRot) { this.yRot = yHeadRot; }
+
+    /** The unit vector the entity faces: yaw 0 looks along +z, a positive pitch looks down. */
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -85,6 +120,14 @@ public class Entity {
 
     public void m_6021_(double x, double y, double z) { setPos(x, y, z); }
     public void teleportTo(double x, double y, double z) { m_6021_(x, y, z); }
+
+    public Vec3 m_20184_() { return deltaMovement; }
+    public Vec3 getDeltaMovement() { return m_20184_(); }
+    public void m_20334_(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
+    public void setDeltaMovement(double x, double y, double z) { m_20334_(x, y, z); }
+
+    public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
+    public void setNoGravity(boolean noGravity) { m_20242_(noGravity); }
 
     public BlockPos m_20183_() { return BlockPos.containing(x, y, z); }
     public BlockPos blockPosition() { return m_20183_(); }
@@ -107,7 +150,35 @@ public class Entity {
     public Component getName() { return m_7755_(); }
 
     public void m_6593_(Component name) { customName = name; }
-    public void m_20340_(boolean visible) { customNameVisible = visible; }
+    public Component getCustomName() { return customName; }
+    public void m_20340_(boolean visible) {}
+
+    public Entity getVehicle() { return vehicle; }
+
+    public boolean startRiding(Entity vehicle, boolean force) {
+        this.vehicle = vehicle;
+        setPos(vehicle.x, vehicle.y, vehicle.z);
+        return true;
+    }
+
+    public void stopRiding() { vehicle = null; }
+
+    /** Moves the entity into the other level, as a new entity there that keeps its data. */
+    public Entity changeDimension(ServerLevel destination) {
+        if (destination == level) return this;
+        level.removeEntity(this);
+        stopRiding();
+        level = destination;
+        destination.m_7967_(this);
+        return this;
+    }
+
+    /** Only players hold permission levels. */
+    public boolean m_20310_(int level) { return false; }
+    public boolean hasPermissions(int level) { return m_20310_(level); }
+
+    public boolean m_6469_(DamageSource source, float amount) { return false; }
+    public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
 
     public boolean m_6084_() { return !removed; }
     public boolean isAlive() { return m_6084_(); }
@@ -116,9 +187,23 @@ public class Entity {
     public void m_146870_() { removed = true; }
     public void discard() { m_146870_(); }
 
-    /** One game tick of this entity. */
+    /** Brings a client copy in step with the server's entity, as the game's entity packets do. */
+    public void syncFrom(Entity source) {
+        m_7678_(source.x, source.y, source.z, source.yRot, source.xRot);
+        customName = source.customName;
+    }
+
+    /** One game tick: the counters advance, then the entity moves by its motion. */
     public void tick() {
         f_19797_++;
         tickCount++;
+        if (f_19802_ > 0) f_19802_--;
+        if (vehicle != null) {
+            if (vehicle.isRemoved()) vehicle = null; else setPos(vehicle.x, vehicle.y, vehicle.z);
+        } else if (deltaMovement != Vec3.ZERO) {
+            setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+            deltaMovement = deltaMovement.m_82490_(noGravity ? 0.91 : 0.6);
+            if (deltaMovement.x * deltaMovement.x + deltaMovement.y * deltaMovement.y + deltaMovement.z * deltaMovement.z < 1.0E-6) deltaMovement = Vec3.ZERO;
+        }
     }
 }

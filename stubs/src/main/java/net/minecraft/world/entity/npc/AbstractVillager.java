@@ -1,10 +1,15 @@
-// Stand-in for Minecraft's villager base.
+// Stand-in for Minecraft's villager base, with its eight-slot inventory.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractVillager extends AgeableMob {
+    private final SimpleContainer inventory = new SimpleContainer(8);
+
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) { super(type, level); }
+
+    public SimpleContainer m_35311_() { return inventory; }
 }

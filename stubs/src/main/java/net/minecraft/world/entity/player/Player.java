@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's player. The other mod's stats capability is attached to every player,
-// as that mod does when a player is created.
+// Stand-in for Minecraft's player: profile, inventory, game mode and permission level. The other
+// mod's stats capability is attached to every player, as that mod does when a player is created.
+// Each tick posts Forge's player tick events around the living tick, and the player picks up
+// items it touches.
 package net.minecraft.world.entity.player;
 
 import com.dragonminez.common.stats.StatsCapability;
@@ -8,10 +10,21 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 public abstract class Player extends LivingEntity {
+    public enum GameMode { SURVIVAL, CREATIVE, SPECTATOR }
+
     private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
+    private GameMode gameMode = GameMode.SURVIVAL;
+    private int permissionLevel;
+    private boolean sprinting;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -22,4 +35,38 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile m_36316_() { return profile; }
     public GameProfile getGameProfile() { return m_36316_(); }
+
+    public Inventory getInventory() { return inventory; }
+
+    public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
+    public boolean m_7500_() { return gameMode == GameMode.CREATIVE; }
+    public boolean m_5833_() { return gameMode == GameMode.SPECTATOR; }
+
+    public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
+    @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
+
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isSprinting() { return sprinting; }
+
+    /** Drops the stack at the player's feet. */
+    public ItemEntity drop(ItemStack stack, boolean thrown) {
+        ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level().m_7967_(item);
+        return item;
+    }
+
+    @Override protected void die() {}
+
+    @Override public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        super.tick();
+        if (!level().f_46443_ && m_6084_()) {
+            for (ItemEntity item : level().m_6443_(ItemEntity.class, m_20191_().m_82400_(1.0), ItemEntity::canBePickedUp)) {
+                if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(this, item))) continue;
+                if (inventory.add(item.m_32055_())) item.discard();
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
 }

@@ -1,0 +1,23 @@
+package com.example.villagerreplacer.network;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.network.NetworkEvent;
+
+/** Server to client: start a conversation with the NPC. */
+public record ActivateNpcConversationPacket(int entityId) {
+    public static void encode(ActivateNpcConversationPacket packet, FriendlyByteBuf buf) {
+        buf.writeInt(packet.entityId);
+    }
+
+    public static ActivateNpcConversationPacket decode(FriendlyByteBuf buf) {
+        return new ActivateNpcConversationPacket(buf.readInt());
+    }
+
+    public static void handle(ActivateNpcConversationPacket packet, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
+        // The chat UI it opens is not written yet, so the request is accepted and dropped.
+        context.setPacketHandled(true);
+    }
+}

@@ -1,0 +1,62 @@
+package com.example.villagerreplacer.network;
+
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+
+/** Client to server: a recorded father or mother names their child. */
+public record RenameChildPacket(int entityId, String name) {
+    public static void encode(RenameChildPacket packet, FriendlyByteBuf buf) {
+        buf.writeInt(packet.entityId);
+        buf.m_130072_(packet.name == null ? "" : packet.name, 64);
+    }
+
+    public static RenameChildPacket decode(FriendlyByteBuf buf) {
+        return new RenameChildPacket(buf.readInt(), buf.m_130136_(64));
+    }
+
+    public static void handle(RenameChildPacket packet, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
+            if (sender == null) {
+                return;
+            }
+            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
+                return;
+            }
+            if (sender.m_20280_(villager) > 64.0D) {
+                return;
+            }
+            // Only the recorded father or mother may name the child, as VillagerBioScreen shows
+            // the button.
+            CompoundTag data = villager.getPersistentData();
+            UUID id = sender.m_20148_();
+            boolean parent = (data.m_128403_("dmz_father_uuid") && id.equals(data.m_128342_("dmz_father_uuid")))
+                    || (data.m_128403_("dmz_mother_uuid") && id.equals(data.m_128342_("dmz_mother_uuid")));
+            if (!parent) {
+                return;
+            }
+            // Trimmed, never blank, and cut to 32 characters like an egg child's name.
+            String name = packet.name.trim();
+            if (name.isEmpty()) {
+                return;
+            }
+            name = name.substring(0, Math.min(32, name.length()));
+            villager.m_6593_(Component.m_237113_(name));
+            villager.m_20340_(true);
+            NetworkHandler.CHANNEL.send(
+                    PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
+                    new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
+            );
+        });
+        context.setPacketHandled(true);
+    }
+}

@@ -1,0 +1,61 @@
+package com.example.villagerreplacer.network;
+
+import com.dragonminez.common.stats.character.Character;
+import com.example.villagerreplacer.data.VillagerCharacterData;
+
+import java.util.function.Supplier;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+
+/** Client to server: a villager's edited character; only its appearance is taken. */
+public record UpdateVillagerAppearancePacket(int entityId, CompoundTag character) {
+    public static void encode(UpdateVillagerAppearancePacket packet, FriendlyByteBuf buf) {
+        buf.writeInt(packet.entityId);
+        buf.m_130079_(packet.character);
+    }
+
+    public static UpdateVillagerAppearancePacket decode(FriendlyByteBuf buf) {
+        int entityId = buf.readInt();
+        CompoundTag character = buf.m_130260_();
+        return new UpdateVillagerAppearancePacket(entityId, character == null ? new CompoundTag() : character);
+    }
+
+    public static void handle(UpdateVillagerAppearancePacket packet, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
+            if (sender == null) {
+                return;
+            }
+            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
+                return;
+            }
+            if (sender.m_20280_(villager) > 64.0D) {
+                return;
+            }
+            // The edit is loaded over the current character, so fields it lacks keep their values.
+            // A tag that fails to load changes nothing.
+            Character character = VillagerCharacterData.get(villager);
+            String race = character.getRaceName();
+            try {
+                character.load(packet.character.m_6426_());
+            } catch (Throwable ignored) {
+                return;
+            }
+            // Appearance only: the villager keeps its own race.
+            character.setRace(race);
+            VillagerCharacterData.save(villager, character);
+            villager.getPersistentData().m_128379_(VillagerCharacterData.PLAYER_APPEARANCE_EDITED, true);
+            NetworkHandler.CHANNEL.send(
+                    PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
+                    new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
+            );
+        });
+        context.setPacketHandled(true);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's explosion: its centre, radius, the entity that set it off and the
+// blocks it would break.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class Explosion {
+    private final Entity source;
+    private final Vec3 centre;
+    private final float radius;
+    private final List<BlockPos> toBlow = new ArrayList<>();
+
+    public Explosion(Entity source, Vec3 centre, float radius) {
+        this.source = source;
+        this.centre = centre;
+        this.radius = radius;
+    }
+
+    public Entity m_253049_() { return source; }
+    public Entity getDirectSourceEntity() { return m_253049_(); }
+
+    public Vec3 centre() { return centre; }
+    public float radius() { return radius; }
+    public List<BlockPos> getToBlow() { return toBlow; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's carpet: a block one sixteenth tall.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class CarpetBlock extends Block {
+    public CarpetBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's mirror: LEFT_RIGHT flips z, FRONT_BACK flips x.
+package net.minecraft.world.level.block;
+
+public enum Mirror { NONE, LEFT_RIGHT, FRONT_BACK }
