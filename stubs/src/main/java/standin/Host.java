@@ -1,16 +1,24 @@
 // The stand-in host: loads the mod once, as Forge does at start-up, and starts servers whose
 // overworld runs the game loop, with players and villagers placed in it, and the one client,
-// which joins as one of the players and ticks after the server.
+// which joins as one of the players and ticks after the server, and the player's hands on it:
+// right-clicks, key presses, clicks and typing on the open screen, and frames of it.
 package standin;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
@@ -71,6 +79,43 @@ public final class Host {
         player.m_21153_(player.getMaxHealth());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
+
+    /** The player's right-click on an entity, aimed at the client's copy of it. */
+    public static void rightClick(Entity entity) {
+        Minecraft client = Minecraft.m_91087_();
+        client.f_91072_.m_105226_(client.f_91074_, client.f_91073_.m_6815_(entity.getId()), InteractionHand.MAIN_HAND);
+    }
+
+    /** A press of the key, for every key mapping bound to it. */
+    public static void pressKey(int key) {
+        for (KeyMapping mapping : Minecraft.m_91087_().keyMappings()) if (mapping.key() == key) mapping.click();
+    }
+
+    /** A click on the open screen at a point. */
+    public static boolean click(double x, double y) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        return screen != null && screen.m_6375_(x, y, 0);
+    }
+
+    /** A click in the middle of the open screen's widget showing this text. */
+    public static void press(String label) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof AbstractWidget widget && widget.getMessage().getString().equals(label)) {
+                click(widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No widget '" + label + "' on " + screen.getClass().getSimpleName());
+    }
+
+    /** Typing, character by character, into the open screen's focused box. */
+    public static void type(String text) {
+        for (char character : text.toCharArray()) Minecraft.m_91087_().f_91080_.m_5534_(character, 0);
+    }
+
+    /** One frame of the open screen, with the mouse outside it; what it drew. */
+    public static GuiGraphics render() { return Minecraft.m_91087_().render(-1, -1); }
 
     /** Game ticks: each runs the server, then the client. */
     public static void tick(MinecraftServer server, int ticks) {

@@ -1,7 +1,8 @@
 // Stand-in for Forge's mod loader. It reads the mod id from META-INF/mods.toml, scans the compiled
 // classes beside it for @Mod.EventBusSubscriber classes of that mod and registers them on the mod
 // or game bus (skipping those meant for the other side), constructs the @Mod class with its mod
-// event bus, then posts the registry events and common setup on that bus.
+// event bus, then posts the registry events and common setup on that bus, and on the client the
+// key mapping registration.
 package standin;
 
 import java.io.IOException;
@@ -15,7 +16,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -55,6 +58,7 @@ public final class ModLoader {
         FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
         modBus.post(setup);
         setup.runQueuedWork();
+        if (dist == Dist.CLIENT) modBus.post(new RegisterKeyMappingsEvent(Minecraft.m_91087_().keyMappings()));
         return modBus;
     }
 

@@ -25,6 +25,10 @@ public class TickEvent extends Event {
         public MinecraftServer getServer() { return server; }
     }
 
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(phase); }
+    }
+
     public static class LevelTickEvent extends TickEvent {
         public final Level level;
 

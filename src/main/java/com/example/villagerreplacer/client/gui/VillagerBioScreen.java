@@ -5,7 +5,6 @@ import com.example.villagerreplacer.data.NpcFriendshipData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.data.VillagerCivilizationData;
 import com.example.villagerreplacer.data.VillagerCombatData;
-import com.example.villagerreplacer.data.VillagerSquadData;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.RelationshipActionPacket;
 import com.example.villagerreplacer.network.VillagerCommandPacket;
@@ -96,7 +95,7 @@ public final class VillagerBioScreen extends Screen {
         // A blank stored form is shown as "Base Form".
         String form=villager.getPersistentData().m_128461_("dmz_active_form"); if(form.isBlank())form="Base Form";
         String orders=villager.getPersistentData().m_128471_("dmz_following")?"Following player":"Independent / staying";
-        String squadState=VillagerSquadData.isMember(villager)?"Squad member":"No squad";
+        String squadState=VillagerCharacterData.isSquadMember(villager)?"Squad member":"No squad";
         String father=villager.getPersistentData().m_128461_("dmz_father_name"); if(father.isBlank())father="Unknown";
         String mother=villager.getPersistentData().m_128461_("dmz_mother_name"); if(mother.isBlank())mother="Unknown";
         BlockPos home=VillagerCivilizationData.getHome(villager);

@@ -10,4 +10,9 @@ public class Skills {
     public boolean hasSkill(String id) { return learned.contains(id); }
 
     public void learn(String id) { learned.add(id); }
+
+    public void copyFrom(Skills other) {
+        learned.clear();
+        learned.addAll(other.learned);
+    }
 }

@@ -14,4 +14,13 @@ public class StatsData {
     public Stats getStats() { return stats; }
     public Resources getResources() { return resources; }
     public Skills getSkills() { return skills; }
+
+    /** Takes over another copy's values, as the mod's own sync does for the client. */
+    public void copyFrom(StatsData other) {
+        character.load(other.character.save());
+        stats.copyFrom(other.stats);
+        resources.setAlignment(other.resources.getAlignment());
+        resources.setTrainingPoints(other.resources.getTrainingPoints());
+        skills.copyFrom(other.skills);
+    }
 }

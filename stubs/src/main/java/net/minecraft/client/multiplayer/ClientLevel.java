@@ -37,6 +37,8 @@ public class ClientLevel extends Level {
         entities.keySet().retainAll(seen);
     }
 
+    public Iterable<Entity> m_104735_() { return List.copyOf(entities.values()); }
+
     public void tick() {
         gameTime++;
         for (Entity entity : List.copyOf(entities.values())) entity.tick();

@@ -24,8 +24,7 @@ public class ServerPlayer extends Player {
     public void m_213846_(Component message) { messages.add(message); }
     public void sendSystemMessage(Component message) { m_213846_(message); }
 
-    public void m_5661_(Component message, boolean actionBar) { messages.add(message); }
-    public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
+    @Override public void m_5661_(Component message, boolean actionBar) { messages.add(message); }
 
     /** What the player has been told, oldest first. */
     public List<Component> messages() { return messages; }

@@ -3,13 +3,16 @@
 // attacker records and a random source.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -47,6 +50,9 @@ public abstract class LivingEntity extends Entity {
 
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.get(attribute); }
 
+    /** Status effects are not part of the stand-in world, so none is ever active. */
+    public Collection<MobEffectInstance> m_21220_() { return List.of(); }
+
     public float m_21223_() { return health; }
     public float getHealth() { return m_21223_(); }
     public void m_21153_(float health) { this.health = Math.max(0, Math.min(m_21233_(), health)); }
@@ -58,6 +64,7 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean m_6084_() { return super.m_6084_() && health > 0; }
 
     public boolean isSleeping() { return sleeping; }
+    public boolean m_5803_() { return sleeping; }
     public void startSleeping() { sleeping = true; }
     public void m_5796_() { sleeping = false; }
 

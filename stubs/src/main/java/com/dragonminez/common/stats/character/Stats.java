@@ -17,5 +17,14 @@ public class Stats {
     public int getEnergy() { return energy; }
     public void setEnergy(int value) { energy = value; }
 
+    public void copyFrom(Stats other) {
+        strength = other.strength;
+        strikePower = other.strikePower;
+        resistance = other.resistance;
+        vitality = other.vitality;
+        kiPower = other.kiPower;
+        energy = other.energy;
+    }
+
     public int getTotalStats() { return strength + strikePower + resistance + vitality + kiPower + energy; }
 }

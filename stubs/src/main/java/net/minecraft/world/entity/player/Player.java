@@ -8,6 +8,8 @@ import com.dragonminez.common.stats.StatsCapability;
 import com.dragonminez.common.stats.StatsData;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -38,6 +40,10 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
 
+    /** Shows the message in the chat, or above the hotbar. */
+    public abstract void m_5661_(Component message, boolean actionBar);
+    public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
+
     public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
     public boolean m_7500_() { return gameMode == GameMode.CREATIVE; }
     public boolean m_5833_() { return gameMode == GameMode.SPECTATOR; }
@@ -57,6 +63,14 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override protected void die() {}
+
+    /** The game keeps a player's own inventory in step, and the other mod its stats. */
+    @Override public void syncFrom(Entity source) {
+        super.syncFrom(source);
+        if (!(source instanceof Player player)) return;
+        inventory.m_7797_(player.inventory.m_7927_());
+        getCapability(StatsCapability.INSTANCE).ifPresent(stats -> player.getCapability(StatsCapability.INSTANCE).ifPresent(stats::copyFrom));
+    }
 
     @Override public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));

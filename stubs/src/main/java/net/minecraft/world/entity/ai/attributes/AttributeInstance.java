@@ -12,6 +12,8 @@ public final class AttributeInstance {
 
     public AttributeInstance(double base) { this.base = base; }
 
+    public double m_22115_() { return base; }
+
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
 
     public void m_22120_(UUID id) { modifiers.remove(id); }
