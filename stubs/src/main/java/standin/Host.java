@@ -114,6 +114,9 @@ public final class Host {
         for (char character : text.toCharArray()) Minecraft.m_91087_().f_91080_.m_5534_(character, 0);
     }
 
+    /** The player types a line into the chat and sends it. */
+    public static void chat(String text) { Minecraft.m_91087_().sendChat(text); }
+
     /** One frame of the open screen, with the mouse outside it; what it drew. */
     public static GuiGraphics render() { return Minecraft.m_91087_().render(-1, -1); }
 

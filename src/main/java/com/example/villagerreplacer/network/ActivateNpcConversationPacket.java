@@ -1,5 +1,7 @@
 package com.example.villagerreplacer.network;
 
+import com.example.villagerreplacer.client.NpcConversationClient;
+
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -17,7 +19,7 @@ public record ActivateNpcConversationPacket(int entityId) {
 
     public static void handle(ActivateNpcConversationPacket packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();
-        // The chat UI it opens is not written yet, so the request is accepted and dropped.
+        context.enqueueWork(() -> NpcConversationClient.activate(packet.entityId));
         context.setPacketHandled(true);
     }
 }

@@ -1,5 +1,7 @@
 package com.example.villagerreplacer.network;
 
+import com.example.villagerreplacer.client.NpcConversationClient;
+
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -22,7 +24,7 @@ public record NpcChatResponsePacket(int entityId, String speakerName, String tex
 
     public static void handle(NpcChatResponsePacket packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();
-        // The chat UI that shows the line is not written yet, so the line is accepted and dropped.
+        context.enqueueWork(() -> NpcConversationClient.show(packet.speakerName, packet.text));
         context.setPacketHandled(true);
     }
 }

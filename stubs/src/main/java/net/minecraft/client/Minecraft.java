@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.event.ClientChatEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -86,6 +87,13 @@ public class Minecraft {
         screen.m_88315_(graphics, mouseX, mouseY, 0.0F);
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics));
         return graphics;
+    }
+
+    /** The player sends a chat line: Forge's client chat event, then, unless cancelled, the server gets it. */
+    public void sendChat(String text) {
+        if (MinecraftForge.EVENT_BUS.post(new ClientChatEvent(text)) || connection == null) return;
+        Connection sender = connection;
+        sender.toServer(() -> sender.player().getServer().handleChat(sender.player(), text));
     }
 
     public void execute(Runnable task) { tasks.add(task); }

@@ -38,6 +38,9 @@ public abstract class Player extends LivingEntity {
     public GameProfile m_36316_() { return profile; }
     public GameProfile getGameProfile() { return m_36316_(); }
 
+    /** A player is called by its profile name. */
+    @Override public net.minecraft.network.chat.Component m_7755_() { return net.minecraft.network.chat.Component.m_237113_(profile.getName()); }
+
     public Inventory getInventory() { return inventory; }
 
     /** Shows the message in the chat, or above the hotbar. */
