@@ -109,6 +109,9 @@ public final class Host {
         throw new IllegalArgumentException("No widget '" + label + "' on " + screen.getClass().getSimpleName());
     }
 
+    /** A press of the key on the open screen, such as backspace in its focused box. */
+    public static void pressOnScreen(int key) { Minecraft.m_91087_().f_91080_.m_7933_(key, 0, 0); }
+
     /** Typing, character by character, into the open screen's focused box. */
     public static void type(String text) {
         for (char character : text.toCharArray()) Minecraft.m_91087_().f_91080_.m_5534_(character, 0);

@@ -1,6 +1,6 @@
 // Stand-in for the game's 2D drawing context. Nothing reaches a screen: it keeps the text it was
-// asked to draw, in order, and the textures it was asked to blit, so a run can read what a screen
-// shows.
+// asked to draw, in order, the textures it was asked to blit and the rectangles it was asked to
+// fill, so a run can read what a screen shows.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,9 +16,14 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> texts = new ArrayList<>();
     private final List<ResourceLocation> textures = new ArrayList<>();
+    private final List<Fill> fills = new ArrayList<>();
+
+    /** A filled rectangle, corners and ARGB colour as given. */
+    public record Fill(int x1, int y1, int x2, int y2, int color) {}
 
     public List<String> texts() { return texts; }
     public List<ResourceLocation> textures() { return textures; }
+    public List<Fill> fills() { return fills; }
 
     public PoseStack m_280168_() { return pose; }
 
@@ -35,7 +40,7 @@ public class GuiGraphics {
 
     public void m_280666_(Font font, List<Component> lines, int x, int y) { lines.forEach(line -> texts.add(line.getString())); }
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(x1, y1, x2, y2, color)); }
 
     public void m_280637_(int x, int y, int width, int height, int color) {}
 

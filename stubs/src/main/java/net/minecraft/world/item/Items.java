@@ -16,6 +16,7 @@ public final class Items {
     public static final Item BEEF = register("beef", new Item(new FoodProperties(3), "forge:raw_meats"));
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new FoodProperties(8)));
     public static final Item BREAD = register("bread", new Item(new FoodProperties(5)));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new FoodProperties(4)));
     public static final Item f_42501_ = register("sugar", new Item());
     public static final Item f_42521_ = register("egg", new Item());
     public static final Item f_42455_ = register("milk_bucket", new Item());

@@ -1,5 +1,6 @@
 // Stand-in for the game's text box: focused by a click, it takes typed characters up to its
-// maximum length, as long as the text stays acceptable to its filter.
+// maximum length, as long as the text stays acceptable to its filter; backspace deletes the last
+// character.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Predicate;
@@ -7,6 +8,7 @@ import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
     private final Font font;
@@ -43,6 +45,13 @@ public class EditBox extends AbstractWidget {
         if (!focused) return false;
         String next = value + character;
         if (next.length() <= maxLength && filter.test(next)) value = next;
+        return true;
+    }
+
+    @Override public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (!focused || keyCode != GLFW.GLFW_KEY_BACKSPACE) return false;
+        String next = value.isEmpty() ? value : value.substring(0, value.length() - 1);
+        if (filter.test(next)) value = next;
         return true;
     }
 

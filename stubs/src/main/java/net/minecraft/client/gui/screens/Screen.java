@@ -1,5 +1,5 @@
 // Stand-in for the game's screen: opened with a size, it runs its init, holds its widgets, draws
-// them, and passes clicks and typed characters to them.
+// them, and passes clicks, key presses and typed characters to them.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -55,6 +55,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(children)) if (child.m_6375_(mouseX, mouseY, button)) return true;
+        return false;
+    }
+
+    @Override public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        for (GuiEventListener child : List.copyOf(children)) if (child.m_7933_(keyCode, scanCode, modifiers)) return true;
         return false;
     }
 
