@@ -9,7 +9,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 public record GroupActionPacket(String action, String value, int index, int entityId) {
     public static void encode(GroupActionPacket packet, FriendlyByteBuf buf) {
@@ -41,7 +40,7 @@ public record GroupActionPacket(String action, String value, int index, int enti
                             && villager.getPersistentData().m_128403_("dmz_army_owner")
                             && player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) {
                         villager.getPersistentData().m_128405_("dmz_group_rank", Math.max(0, Math.min(49, packet.index)));
-                        NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager), new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
+                        NetworkHandler.sync(villager);
                     }
                 }
                 default -> {}

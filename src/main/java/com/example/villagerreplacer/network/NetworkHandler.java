@@ -3,8 +3,11 @@ package com.example.villagerreplacer.network;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public final class NetworkHandler {
@@ -22,6 +25,22 @@ public final class NetworkHandler {
      */
     private static int id = 0;
     private NetworkHandler() {}
+
+    /**
+     * The villager a player's packet names, if it is in the player's level within 8 blocks;
+     * otherwise null, and the packet is ignored.
+     */
+    static Villager nearbyVillager(ServerPlayer sender, int entityId) {
+        if (sender == null || !(sender.m_284548_().m_6815_(entityId) instanceof Villager villager) || sender.m_20280_(villager) > 64.0D) return null;
+        return villager;
+    }
+
+    /**
+     * Sends the villager's state to the players tracking it.
+     */
+    static void sync(Villager villager) {
+        CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager), new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
+    }
     /**
      * Each packet's ID comes from its call order, so both sides must register this same list in
      * the same order. Add new packets at the end, because inserting or reordering shifts every

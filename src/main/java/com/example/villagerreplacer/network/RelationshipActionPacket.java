@@ -29,13 +29,8 @@ public record RelationshipActionPacket(int entityId, String action, int value) {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
-            if (sender == null) {
-                return;
-            }
-            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
-                return;
-            }
-            if (sender.m_20280_(villager) > 64.0D) {
+            Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
+            if (villager == null) {
                 return;
             }
             switch (packet.action) {
@@ -45,10 +40,7 @@ public record RelationshipActionPacket(int entityId, String action, int value) {
                 case "GIFT" -> {
                     // The gift lands in the villager's inventory, which the sync carries.
                     if (NpcRelationshipData.gift(villager, sender, packet.value)) {
-                        NetworkHandler.CHANNEL.send(
-                                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
-                                new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
-                        );
+                        NetworkHandler.sync(villager);
                     }
                 }
                 default -> {

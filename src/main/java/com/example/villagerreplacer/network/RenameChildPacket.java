@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 /** Client to server: a recorded father or mother names their child. */
 public record RenameChildPacket(int entityId, String name) {
@@ -26,13 +25,8 @@ public record RenameChildPacket(int entityId, String name) {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
-            if (sender == null) {
-                return;
-            }
-            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
-                return;
-            }
-            if (sender.m_20280_(villager) > 64.0D) {
+            Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
+            if (villager == null) {
                 return;
             }
             // Only the recorded father or mother may name the child, as VillagerBioScreen shows
@@ -52,10 +46,7 @@ public record RenameChildPacket(int entityId, String name) {
             name = name.substring(0, Math.min(32, name.length()));
             villager.m_6593_(Component.m_237113_(name));
             villager.m_20340_(true);
-            NetworkHandler.CHANNEL.send(
-                    PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
-                    new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
-            );
+            NetworkHandler.sync(villager);
         });
         context.setPacketHandled(true);
     }

@@ -45,20 +45,15 @@ public record TrainVillagerPacket(int entityId, String type, String group, Strin
                 PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
                 new VillagerMeleeAnimationPacket(villager.m_19879_(), animation, 1.0F, 14)
         );
-        sync(villager);
+        NetworkHandler.sync(villager);
     }
 
     public static void handle(TrainVillagerPacket packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
-            if (sender == null) {
-                return;
-            }
-            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
-                return;
-            }
-            if (sender.m_20280_(villager) > 64.0D) {
+            Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
+            if (villager == null) {
                 return;
             }
             String race = VillagerCharacterData.normalizeRace(VillagerCharacterData.displayRace(villager));
@@ -104,15 +99,8 @@ public record TrainVillagerPacket(int entityId, String type, String group, Strin
                     return;
                 }
             }
-            sync(villager);
+            NetworkHandler.sync(villager);
         });
         context.setPacketHandled(true);
-    }
-
-    private static void sync(Villager villager) {
-        NetworkHandler.CHANNEL.send(
-                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
-                new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
-        );
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Sent by ChildStatsScreen on SAVE. The stats follow VillagerStatsData.Values order. race is what
@@ -47,13 +46,8 @@ public record UpdateChildDataPacket(int entityId, String race,
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
-            if (sender == null) {
-                return;
-            }
-            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
-                return;
-            }
-            if (sender.m_20280_(villager) > 64.0D) {
+            Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
+            if (villager == null) {
                 return;
             }
             if (villager.m_6162_() && villager.getPersistentData().m_128403_("dmz_father_uuid")) {
@@ -79,10 +73,7 @@ public record UpdateChildDataPacket(int entityId, String race,
             }
             VillagerStatsData.set(villager, requested);
             VillagerStatEvents.refresh(villager);
-            NetworkHandler.CHANNEL.send(
-                    PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
-                    new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
-            );
+            NetworkHandler.sync(villager);
         });
         context.setPacketHandled(true);
     }

@@ -10,7 +10,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 /** Client to server: a villager's edited character; only its appearance is taken. */
 public record UpdateVillagerAppearancePacket(int entityId, CompoundTag character) {
@@ -29,13 +28,8 @@ public record UpdateVillagerAppearancePacket(int entityId, CompoundTag character
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
-            if (sender == null) {
-                return;
-            }
-            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
-                return;
-            }
-            if (sender.m_20280_(villager) > 64.0D) {
+            Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
+            if (villager == null) {
                 return;
             }
             // The edit is loaded over the current character, so fields it lacks keep their values.
@@ -51,10 +45,7 @@ public record UpdateVillagerAppearancePacket(int entityId, CompoundTag character
             character.setRace(race);
             VillagerCharacterData.save(villager, character);
             villager.getPersistentData().m_128379_(VillagerCharacterData.PLAYER_APPEARANCE_EDITED, true);
-            NetworkHandler.CHANNEL.send(
-                    PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
-                    new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
-            );
+            NetworkHandler.sync(villager);
         });
         context.setPacketHandled(true);
     }

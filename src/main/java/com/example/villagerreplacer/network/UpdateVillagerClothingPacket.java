@@ -12,7 +12,6 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -34,13 +33,8 @@ public record UpdateVillagerClothingPacket(int entityId, String slot, String ite
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
-            if (sender == null) {
-                return;
-            }
-            if (!(sender.m_284548_().m_6815_(packet.entityId) instanceof Villager villager)) {
-                return;
-            }
-            if (sender.m_20280_(villager) > 64.0D) {
+            Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
+            if (villager == null) {
                 return;
             }
             EquipmentSlot slot = switch (packet.slot) {
@@ -67,10 +61,7 @@ public record UpdateVillagerClothingPacket(int entityId, String slot, String ite
             }
             VillagerClothingData.set(villager, slot, id);
             villager.m_8061_(slot, stack);
-            NetworkHandler.CHANNEL.send(
-                    PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
-                    new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager))
-            );
+            NetworkHandler.sync(villager);
         });
         context.setPacketHandled(true);
     }

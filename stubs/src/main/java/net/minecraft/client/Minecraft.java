@@ -34,7 +34,7 @@ public class Minecraft {
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final List<Component> chat = new ArrayList<>();
     private Connection connection;
-    private int guiWidth = 480, guiHeight = 270;
+    private final int guiWidth = 480, guiHeight = 270;
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public static Minecraft m_91087_() { return INSTANCE; }
@@ -66,11 +66,6 @@ public class Minecraft {
         connection = null;
         chat.clear();
         tasks.clear();
-    }
-
-    public void setGuiSize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
     }
 
     /** Opens the screen at the GUI size, running its init; null closes the open one. */

@@ -75,7 +75,6 @@ public final class CompoundTag implements Tag {
     public String getString(String key) { return m_128461_(key); }
 
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public CompoundTag getCompound(String key) { return m_128469_(key); }
 
     public ListTag m_128437_(String key, int elementType) {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.elementType() == elementType)) return list;
@@ -99,7 +98,6 @@ public final class CompoundTag implements Tag {
     public boolean isEmpty() { return m_128456_(); }
 
     public Set<String> m_128431_() { return tags.keySet(); }
-    public Set<String> getAllKeys() { return m_128431_(); }
 
     public CompoundTag m_6426_() {
         CompoundTag copy = new CompoundTag();

@@ -153,7 +153,6 @@ public class Entity {
     public Component getName() { return m_7755_(); }
 
     public void m_6593_(Component name) { customName = name; }
-    public Component getCustomName() { return customName; }
     public void m_20340_(boolean visible) {}
 
     public Entity getVehicle() { return vehicle; }

@@ -29,7 +29,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
     private boolean baby;
-    private boolean sleeping;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
@@ -63,10 +62,10 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21224_() { return health <= 0; }
     @Override public boolean m_6084_() { return super.m_6084_() && health > 0; }
 
-    public boolean isSleeping() { return sleeping; }
-    public boolean m_5803_() { return sleeping; }
-    public void startSleeping() { sleeping = true; }
-    public void m_5796_() { sleeping = false; }
+    /** The stand-in has no beds or nights, so nobody is ever asleep. */
+    public boolean isSleeping() { return false; }
+    public boolean m_5803_() { return isSleeping(); }
+    public void m_5796_() {}
 
     public LivingEntity m_21188_() { return lastHurtByMob; }
     public int m_21213_() { return lastHurtByMobTimestamp; }

@@ -26,7 +26,6 @@ public final class ItemStack {
     public Item m_41720_() { return m_41619_() ? Items.AIR : item; }
     public Item getItem() { return m_41720_(); }
     public int m_41613_() { return m_41619_() ? 0 : count; }
-    public int getCount() { return m_41613_(); }
     public void m_41764_(int count) { if (this != f_41583_) this.count = count; }
     public void m_41774_(int amount) { m_41764_(count - amount); }
     public boolean m_41619_() { return item == Items.AIR || count <= 0; }

@@ -11,7 +11,6 @@ public final class Items {
     public static final Item f_42616_ = register("emerald", new Item());
     public static final Item OAK_LOG = register("oak_log", new Item(null, "minecraft:logs"));
     public static final Item OAK_PLANKS = register("oak_planks", new Item(null, "minecraft:planks"));
-    public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(null, "minecraft:seeds"));
     public static final Item f_42405_ = register("wheat", new Item(null, "forge:crops"));
     public static final Item BEEF = register("beef", new Item(new FoodProperties(3), "forge:raw_meats"));
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new FoodProperties(8)));

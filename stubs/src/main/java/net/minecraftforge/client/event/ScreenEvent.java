@@ -10,8 +10,6 @@ public class ScreenEvent extends Event {
 
     public ScreenEvent(Screen screen) { this.screen = screen; }
 
-    public Screen getScreen() { return screen; }
-
     public static class Render extends ScreenEvent {
         private final GuiGraphics graphics;
 

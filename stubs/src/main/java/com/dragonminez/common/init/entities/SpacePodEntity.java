@@ -6,10 +6,8 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
 public class SpacePodEntity extends PathfinderMob {
-    private boolean openNave;
-
     public SpacePodEntity(EntityType<? extends SpacePodEntity> type, Level level) { super(type, level); }
 
-    public void setOpenNave(boolean open) { openNave = open; }
-    public boolean isOpenNave() { return openNave; }
+    /** The hatch is only drawn, which the stand-in does not do. */
+    public void setOpenNave(boolean open) {}
 }

@@ -20,13 +20,9 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 public abstract class Player extends LivingEntity {
-    public enum GameMode { SURVIVAL, CREATIVE, SPECTATOR }
-
     private final GameProfile profile;
     private final Inventory inventory = new Inventory();
-    private GameMode gameMode = GameMode.SURVIVAL;
     private int permissionLevel;
-    private boolean sprinting;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -47,15 +43,15 @@ public abstract class Player extends LivingEntity {
     public abstract void m_5661_(Component message, boolean actionBar);
     public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
 
-    public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
-    public boolean m_7500_() { return gameMode == GameMode.CREATIVE; }
-    public boolean m_5833_() { return gameMode == GameMode.SPECTATOR; }
+    /** The stand-in's players all play in survival mode. */
+    public boolean m_7500_() { return false; }
+    public boolean m_5833_() { return false; }
 
     public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
     @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
 
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSprinting() { return sprinting; }
+    /** Movement speed is not simulated, so sprinting changes nothing. */
+    public void setSprinting(boolean sprinting) {}
 
     /** Drops the stack at the player's feet. */
     public ItemEntity drop(ItemStack stack, boolean thrown) {

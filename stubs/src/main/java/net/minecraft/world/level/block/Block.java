@@ -13,7 +13,6 @@ public class Block extends BlockBehaviour {
     public Block(BlockBehaviour.Properties properties) { super(properties); }
 
     public BlockState m_49966_() { return defaultState; }
-    public BlockState defaultBlockState() { return m_49966_(); }
 
     /** The registry path in words: "crafting_table" reads "Crafting Table". */
     public Component m_49954_() {

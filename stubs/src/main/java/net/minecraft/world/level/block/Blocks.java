@@ -15,7 +15,6 @@ public final class Blocks {
     public static final Block FURNACE = register("furnace", new Block(Properties.of()));
     public static final Block BELL = register("bell", new Block(Properties.of().villagePoi()));
     public static final Block LADDER = register("ladder", new LadderBlock(Properties.of()));
-    public static final Block WHITE_CARPET = register("white_carpet", new CarpetBlock(Properties.of().height(0.0625)));
     public static final Block STRUCTURE_BLOCK = register("structure_block", new StructureBlock(Properties.of()));
 
     private Blocks() {}

@@ -11,7 +11,6 @@ public abstract class BlockEntity {
     private final BlockPos pos;
     private BlockState state;
     protected Level level;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -22,13 +21,10 @@ public abstract class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return pos; }
     public BlockState getBlockState() { return state; }
-    public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
 
-    /** Marks the data as needing a save. */
-    public void m_6596_() { changed = true; }
-
-    public boolean isChanged() { return changed; }
+    /** Marks the data as needing a save; the stand-in saves no chunks, so there is nothing to mark. */
+    public void m_6596_() {}
 
     protected void m_183515_(CompoundTag tag) {}
 
@@ -38,7 +34,6 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata() {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
-        changed = false;
         return tag;
     }
 }

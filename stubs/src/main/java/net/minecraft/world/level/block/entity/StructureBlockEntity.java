@@ -25,7 +25,6 @@ public class StructureBlockEntity extends BlockEntity {
     public String getStructureName() { return structureName == null ? "" : structureName; }
     public void setStructureName(String name) { structureName = name; }
     public BlockPos getStructurePos() { return structurePos; }
-    public void setStructurePos(BlockPos pos) { structurePos = pos; }
     public Mirror getMirror() { return mirror; }
     public Rotation getRotation() { return rotation; }
     public String getMetaData() { return metaData; }

@@ -20,8 +20,6 @@ public abstract class BlockBehaviour {
 
         public Properties replaceable() { replaceable = true; return this; }
 
-        public Properties height(double height) { shape = new VoxelShape(height); return this; }
-
         public Properties villagePoi() { villagePoi = true; return this; }
     }
 

@@ -13,7 +13,6 @@ public final class BlockState {
     public BlockState(Block block) { this.block = block; }
 
     public Block m_60734_() { return block; }
-    public Block getBlock() { return m_60734_(); }
 
     public boolean isAir() { return block == Blocks.AIR; }
 
