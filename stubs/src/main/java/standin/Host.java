@@ -17,11 +17,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -60,10 +60,11 @@ public final class Host {
         return player;
     }
 
-    /** The client joins the server as this player. */
+    /** The client joins the server as this player, who logs in over that connection. */
     public static Minecraft connect(ServerPlayer player) {
         Minecraft client = Minecraft.m_91087_();
         client.join(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return client;
     }
 
@@ -80,10 +81,11 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 
-    /** The player's right-click on an entity, aimed at the client's copy of it. */
+    /** The player's right-click on an entity: the use key with the crosshair on the client's copy of it. */
     public static void rightClick(Entity entity) {
         Minecraft client = Minecraft.m_91087_();
-        client.f_91072_.m_105226_(client.f_91074_, client.f_91073_.m_6815_(entity.getId()), InteractionHand.MAIN_HAND);
+        client.f_91077_ = new EntityHitResult(client.f_91073_.m_6815_(entity.getId()));
+        client.startUseItem();
     }
 
     /** A press of the key, for every key mapping bound to it. */

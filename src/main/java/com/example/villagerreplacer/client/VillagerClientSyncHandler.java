@@ -1,5 +1,7 @@
 package com.example.villagerreplacer.client;
 
+import com.example.villagerreplacer.data.PlayerGroupData;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
@@ -7,7 +9,7 @@ import net.minecraft.world.entity.npc.Villager;
 
 /**
  * Applies server-sent villager state on the client by writing it into the villager's persistent
- * data.
+ * data, and the player's own group into the player's.
  */
 public final class VillagerClientSyncHandler {
     private VillagerClientSyncHandler() {
@@ -145,6 +147,9 @@ public final class VillagerClientSyncHandler {
             copyStringIfPresent(packet, data, "dmz_hud_group_" + slot);
         }
         copyStringIfPresent(packet, data, "dmz_current_task");
+        copyIntIfPresent(packet, data, "dmz_home_x");
+        copyIntIfPresent(packet, data, "dmz_home_y");
+        copyIntIfPresent(packet, data, "dmz_home_z");
         copyIntIfPresent(packet, data, "dmz_group_rank");
         copyIntIfPresent(packet, data, "dmz_ai_need_food");
 
@@ -162,6 +167,11 @@ public final class VillagerClientSyncHandler {
 
         // Set after every field above has been applied.
         data.m_128379_("dmz_customized", true);
+    }
+
+    /** The player's own group, kept where PlayerGroupData reads it. */
+    public static void applyGroup(CompoundTag group) {
+        if (Minecraft.m_91087_().f_91074_ != null) Minecraft.m_91087_().f_91074_.getPersistentData().m_128365_(PlayerGroupData.ROOT, group);
     }
 
     /**

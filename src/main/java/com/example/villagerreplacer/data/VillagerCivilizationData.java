@@ -103,7 +103,7 @@ public final class VillagerCivilizationData {
     }
 
     /**
-     * Without a home (as on the client, where it is not synced) this is where the villager stands.
+     * Without a home (as on the client before the first sync) this is where the villager stands.
      */
     public static BlockPos getHome(Villager villager) {
         if (!hasHome(villager)) return villager.m_20183_();

@@ -5,6 +5,7 @@ import com.dragonminez.common.init.entities.SpacePodEntity;
 import com.example.villagerreplacer.data.NpcSkillCatalog;
 import com.example.villagerreplacer.data.PlayerGroupData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
+import com.example.villagerreplacer.network.PlayerGroupSyncPacket;
 
 import java.util.List;
 import java.util.UUID;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -24,6 +26,12 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "villager_replacer")
 public final class NpcArmyEvents {
     private NpcArmyEvents() {}
+
+    /** The player's client gets the player's group on logging in. */
+    @SubscribeEvent
+    public static void login(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) PlayerGroupSyncPacket.sendTo(player);
+    }
 
     @SubscribeEvent
     public static void serverTick(TickEvent.ServerTickEvent event) {

@@ -45,6 +45,7 @@ public record GroupActionPacket(String action, String value, int index, int enti
                 }
                 default -> {}
             }
+            PlayerGroupSyncPacket.sendTo(player);
         });
         // Marks the packet handled at once, while the queued work runs later on the server thread.
         context.setPacketHandled(true);

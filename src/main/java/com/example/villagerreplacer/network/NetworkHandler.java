@@ -15,7 +15,7 @@ public final class NetworkHandler {
      * Client and server must report exactly this string, or the connection is refused. Change it
      * whenever any packet's wire format changes.
      */
-    private static final String PROTOCOL = "1";
+    private static final String PROTOCOL = "2";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             ResourceLocation.fromNamespaceAndPath("villager_replacer", "main"),
             () -> PROTOCOL, PROTOCOL::equals, PROTOCOL::equals);
@@ -67,5 +67,6 @@ public final class NetworkHandler {
         CHANNEL.registerMessage(id++, RelationshipStatePacket.class, RelationshipStatePacket::encode, RelationshipStatePacket::decode, RelationshipStatePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, SetPlayerGenderPacket.class, SetPlayerGenderPacket::encode, SetPlayerGenderPacket::decode, SetPlayerGenderPacket::handle);
         CHANNEL.registerMessage(id++, GroupActionPacket.class, GroupActionPacket::encode, GroupActionPacket::decode, GroupActionPacket::handle);
+        CHANNEL.registerMessage(id++, PlayerGroupSyncPacket.class, PlayerGroupSyncPacket::encode, PlayerGroupSyncPacket::decode, PlayerGroupSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }

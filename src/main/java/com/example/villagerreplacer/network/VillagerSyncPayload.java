@@ -8,6 +8,7 @@ import com.example.villagerreplacer.data.VillagerStatsData;
 import com.example.villagerreplacer.data.VillagerTPData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
@@ -62,6 +63,12 @@ public final class VillagerSyncPayload {
         tag.m_128359_("dmz_job", VillagerCivilizationData.getJob(villager).name());
         tag.m_128359_("dmz_order", VillagerCivilizationData.order(villager).name());
         tag.m_128359_("dmz_current_task", villager.getPersistentData().m_128461_("dmz_current_task"));
+        if (VillagerCivilizationData.hasHome(villager)) {
+            BlockPos home = VillagerCivilizationData.getHome(villager);
+            tag.m_128405_(VillagerCivilizationData.HOME_X, home.m_123341_());
+            tag.m_128405_(VillagerCivilizationData.HOME_Y, home.m_123342_());
+            tag.m_128405_(VillagerCivilizationData.HOME_Z, home.m_123343_());
+        }
         tag.m_128365_(INVENTORY, villager.m_35311_().m_7927_());
         if (VillagerCivilizationData.kingdom(villager) != null) {
             tag.m_128362_("dmz_kingdom", VillagerCivilizationData.kingdom(villager));

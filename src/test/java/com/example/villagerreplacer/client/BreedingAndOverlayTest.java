@@ -98,25 +98,34 @@ class BreedingAndOverlayTest {
     }
 
     @Test
-    void afterASyncTheHudAndFormsScreenShowTheServersValues() {
-        world.clientPlayer("Steve", 0, 64, 0);
-        Villager piccolo = villager(world, "Piccolo", "namekian", 2);
-        VillagerStatsData.set(piccolo, new VillagerStatsData.Values(20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20));
+    void aVillagerThatLivedBeforeThePlayerCameIsShownAsItIsOnFirstOpening() {
+        Villager piccolo = villager(world, "Caulifla", "saiyan", 2);
+        VillagerCharacterData.save(piccolo, VillagerCharacterData.createForRace("saiyan", "female"));
+        VillagerStatsData.Values stats = new VillagerStatsData.Values(20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20);
+        VillagerStatsData.set(piccolo, stats);
         piccolo.getPersistentData().m_128405_("dmz_ai_need_food", 30);
-        VillagerTrainingData.addForm(piccolo, "namekforms", "giant");
-        world.tick(1);
-        Host.rightClick(piccolo);
-        clickHud(1348, 961);  // FOLLOW: the command's answer is a sync
-        world.tick(1);
-        assertTrue(shown().contains("Battle Power: 340"));
+        VillagerTrainingData.addForm(piccolo, "ssgrades", "ssj2");
+        world.tick(1); // it settles: a job, and a home where it stands
+        piccolo.setPos(6, 64, 0);
+        world.clientPlayer("Steve", 0, 64, 0);
+        hud(world, piccolo);
+        assertTrue(shown().containsAll(List.of("Saiyan", "Female", "Battle Power: 340")), shown()::toString);
         AbstractWidget hunger = screen().m_6702_().stream().map(AbstractWidget.class::cast).filter(w -> w.getMessage().getString().equals("+")).toList().get(7);
         assertTrue(Minecraft.m_91087_().render(hunger.m_252754_() + 2, hunger.m_252907_() + 2).texts().containsAll(List.of("Hunger", "Current: 70 / 100")));
 
         clickHud(1039, 107);
         assertInstanceOf(VillagerFormsScreen.class, screen());
         List<String> forms = shown();
-        assertEquals(List.of("Giant", "GROUP  Namekforms", "UNLOCKED"), forms.subList(forms.indexOf("Giant"), forms.indexOf("Giant") + 3));
-        assertEquals(List.of("Awakened", "GROUP  Namekforms", "COST  100 TP"), forms.subList(forms.indexOf("Awakened"), forms.indexOf("Awakened") + 3));
+        assertEquals(List.of("Ssj2", "GROUP  Ssgrades", "UNLOCKED", "Ssj3", "GROUP  Ssgrades", "COST  220 TP"), forms.subList(forms.indexOf("Ssj2"), forms.indexOf("Ssj2") + 6));
+
+        Host.press("BACK");
+        clickHud(1333, 107);
+        assertTrue(shown().contains("Home: 2, 64, 0"), shown()::toString);
+        Host.press("BACK");
+        clickHud(735, 107);
+        Host.press("SAVE");
+        world.tick(1);
+        assertEquals(stats, VillagerStatsData.get(piccolo), "an unchanged SAVE keeps the stats");
     }
 
     /** A frame drawn wholly within an odd (or even) second. */

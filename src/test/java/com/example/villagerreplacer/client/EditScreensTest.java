@@ -27,8 +27,7 @@ class EditScreensTest {
     void appearanceEditorStepsPartsWithinTheRaceAndSavesTypedColours() {
         world.clientPlayer("Steve", 0, 64, 0);
         Villager nail = villager(world, "Nail", "namekian", 2);
-        sync(world, nail);
-        Host.rightClick(nail);
+        hud(world, nail);
         clickHud(332, 118);
         assertInstanceOf(VillagerAppearanceScreen.class, screen());
         assertTrue(shown().containsAll(List.of("NAMEKIAN", "Body: 0", "Eyes: 0", "#72C96B")));
@@ -50,7 +49,6 @@ class EditScreensTest {
     void appearanceEditsKeepTheRaceAndNeedANearbySender() {
         ServerPlayer steve = world.clientPlayer("Steve", 0, 64, 0);
         Villager goku = villager(world, "Goku", "saiyan", 2);
-        sync(world, goku);
         CompoundTag edit = VillagerCharacterData.createForRace("namekian", "male").save();
         edit.m_128359_("BodyColor", "#00FF00");
         world.send(new UpdateVillagerAppearancePacket(goku.getId(), edit));
@@ -67,8 +65,7 @@ class EditScreensTest {
         Villager bob = villager(world, "Bob", "human", 2);
         bob.m_35311_().m_19173_(new ItemStack(Items.GOLDEN_HELMET));
         bob.m_35311_().m_19173_(new ItemStack(Items.f_42405_, 3));
-        sync(world, bob);
-        Host.rightClick(bob);
+        hud(world, bob);
         clickHud(1191, 107);
         assertInstanceOf(VillagerInventoryScreen.class, screen());
         assertTrue(shown().containsAll(List.of("Bob's inventory", "golden_helmet x1", "wheat x3", "HEAD: Nothing")));
@@ -84,8 +81,8 @@ class EditScreensTest {
         world.clientPlayer("Steve", 0, 64, 0);
         Villager bob = villager(world, "Bob", "human", 2);
         bob.m_35311_().m_19173_(new ItemStack(Items.GOLDEN_HELMET));
-        sync(world, bob);
-        open(new VillagerInventoryScreen(null, bob.getId()));
+        hud(world, bob);
+        clickHud(1191, 107);
         // Nothing, each carried item (the helmet, the wallet's emeralds), then nothing again; each
         // frame relabels the slots from the last sync.
         for (String worn : List.of("Nothing", "minecraft:golden_helmet", "minecraft:emerald")) {
@@ -108,13 +105,14 @@ class EditScreensTest {
         Villager child = villager(world, "Namekian Child", "namekian", 2);
         child.m_6863_(true);
         child.getPersistentData().m_128362_("dmz_father_uuid", steve.getUUID());
-        sync(world, child);
-        Host.rightClick(child);
+        hud(world, child);
         clickHud(1333, 107);
         Host.press("NAME CHILD");
         assertInstanceOf(RenameChildScreen.class, screen());
-        Host.press("Child name");
-        Host.type("Dende");
+        retype("Child name", "   ");
+        Host.press("SAVE");
+        assertInstanceOf(RenameChildScreen.class, screen(), "a blank name sends nothing");
+        retype("Child name", "Dende");
         Host.press("SAVE");
         assertInstanceOf(VillagerBioScreen.class, screen());
         world.tick(1);
@@ -123,22 +121,18 @@ class EditScreensTest {
     }
 
     @Test
-    void aBlankNameSendsNothingAndOnlyAParentMayRename() {
+    void onlyAParentMayRename() {
         world.clientPlayer("Steve", 0, 64, 0);
         Villager child = villager(world, "Kid", "namekian", 2);
         child.m_6863_(true);
         child.getPersistentData().m_128362_("dmz_father_uuid", UUID.randomUUID());
-        sync(world, child);
-        // Steve is not the father: his biography has no NAME CHILD button and the server refuses him.
-        open(new VillagerBioScreen(null, child.getId()));
+        // Steve is not the father: he sees the child as it is, but his biography has no NAME CHILD
+        // button and the server refuses him.
+        hud(world, child);
+        clickHud(1333, 107);
+        assertTrue(shown().contains("Race: Namekian"));
         assertThrows(IllegalArgumentException.class, () -> Host.press("NAME CHILD"));
         world.send(new RenameChildPacket(child.getId(), "Stolen"));
         assertEquals("Kid", child.m_7755_().getString());
-
-        RenameChildScreen rename = new RenameChildScreen(null, child.getId());
-        open(rename);
-        retype("Child name", "   ");
-        Host.press("SAVE");
-        assertSame(rename, screen());
     }
 }

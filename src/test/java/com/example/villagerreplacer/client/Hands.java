@@ -2,7 +2,6 @@ package com.example.villagerreplacer.client;
 
 import com.example.villagerreplacer.TestWorld;
 import com.example.villagerreplacer.data.VillagerCharacterData;
-import com.example.villagerreplacer.network.VillagerCommandPacket;
 
 import java.util.List;
 
@@ -26,8 +25,15 @@ final class Hands {
         return villager;
     }
 
-    static void sync(TestWorld world, Villager... villagers) {
-        for (Villager villager : villagers) world.send(new VillagerCommandPacket(villager.getId(), "request_sync", "", ""));
+    /**
+     * With no screen open and the villager on the client, the player's right-click on it, then a
+     * tick, in which the state the HUD asks for arrives.
+     */
+    static void hud(TestWorld world, Villager villager) {
+        open(null);
+        world.tick(1);
+        Host.rightClick(villager);
+        world.tick(1);
     }
 
     static Screen screen() { return Minecraft.m_91087_().f_91080_; }

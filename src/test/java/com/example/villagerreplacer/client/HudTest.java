@@ -6,7 +6,6 @@ import com.example.villagerreplacer.TestWorld;
 import com.example.villagerreplacer.client.gui.*;
 import com.example.villagerreplacer.data.NpcRelationshipData;
 import com.example.villagerreplacer.data.VillagerStatsData;
-import com.example.villagerreplacer.network.VillagerCommandPacket;
 
 import java.util.List;
 
@@ -36,12 +35,11 @@ class HudTest {
         villager.m_6593_(Component.m_237113_("Gohan"));
         villager.getPersistentData().m_128405_("dmz_ai_need_food", 30);
         NpcRelationshipData.add(villager, steve.m_20148_(), 250);
-        world.send(new VillagerCommandPacket(villager.m_19879_(), "request_sync", "", ""));
 
         Host.rightClick(villager);
         assertInstanceOf(ChildEditMenuScreen.class, screen());
         world.tick(1);
-        assertNull(villager.getTradingPlayer(), "the HUD stands in front of the normal interaction");
+        assertNull(villager.getTradingPlayer(), "the HUD takes the right-click before it reaches the server");
         List<String> shown = Host.render().texts();
         assertTrue(shown.containsAll(List.of("Gohan", "Human", "Adult", "Base Form", "70 / 100", "250 / 1000", "Acquaintance",
                 "Battle Power: " + VillagerStatsData.battlePower(VillagerStatsData.get(villager)))), shown::toString);

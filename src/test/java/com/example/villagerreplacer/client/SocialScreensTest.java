@@ -22,8 +22,8 @@ class SocialScreensTest {
     private final TestWorld world = new TestWorld();
 
     /** Opens the villager's HUD, then its biography tab. */
-    private static void openBio(Villager villager) {
-        Host.rightClick(villager);
+    private void openBio(Villager villager) {
+        hud(world, villager);
         clickHud(1333, 107);
         assertInstanceOf(VillagerBioScreen.class, screen());
     }
@@ -35,7 +35,6 @@ class SocialScreensTest {
         Villager alice = villager(world, "Alice", "human", 3);
         NpcFriendshipData.add(bob, alice, 120);
         NpcFriendshipData.add(bob, villager(world, "Carl", "human", 4), 25);
-        sync(world, bob, alice);
         openBio(bob);
         assertTrue(shown().contains("Best friends: Alice"));
         Host.press("FRIENDS");
@@ -43,7 +42,8 @@ class SocialScreensTest {
         assertTrue(shown().containsAll(List.of("Bob's friends", "Alice - Best Friend", "Carl - Friend")));
         Host.press("BACK");
         assertInstanceOf(VillagerBioScreen.class, screen());
-        open(new VillagerFriendsScreen(null, alice.getId()));
+        openBio(alice);
+        Host.press("FRIENDS");
         assertTrue(shown().contains("No friends yet"));
     }
 
@@ -61,7 +61,8 @@ class SocialScreensTest {
         kid.getPersistentData().m_128362_("dmz_mother_uuid", me.getUUID());
         kid.m_6863_(true);
         grandkid.getPersistentData().m_128362_("dmz_father_uuid", kid.getUUID());
-        sync(world, dad, me, kid, grandkid);
+        // Steve has met each of them: their client copies hold what the HUD asked for.
+        for (Villager relative : List.of(dad, kid, grandkid)) hud(world, relative);
         openBio(me);
         Host.press("Family Tree");
         assertInstanceOf(VillagerFamilyTreeScreen.class, screen());
@@ -76,40 +77,52 @@ class SocialScreensTest {
     void theGroupScreenCreatesTheGroupNamesRanksAndPromotesARecruit() {
         ServerPlayer steve = world.clientPlayer("Steve", 0, 64, 0);
         Villager goku = villager(world, "Goku", "saiyan", 2);
-        sync(world, goku);
         openBio(goku);
         Host.press("⚔ GROUP");
         assertInstanceOf(PlayerGroupScreen.class, screen());
         retype("Group name", "Red Ribbon");
         Host.press("GANG");
         retype("skills", "kicontrol,ki_blast");
+        // Paging the ranks keeps the typed name and skills.
+        Host.press("RANK ▶");
+        Host.press("RANK ▶");
+        retype("Rank", "Sensei");
         Host.press("SAVE");
         world.tick(1);
-        assertEquals(List.of("Red Ribbon", "GANG", List.of("kicontrol", "ki_blast")), List.of(PlayerGroupData.name(steve), PlayerGroupData.type(steve), PlayerGroupData.training(steve)));
+        List<Object> group = List.of("Red Ribbon", "GANG", "Sensei", List.of("kicontrol", "ki_blast"));
+        assertEquals(group, List.of(PlayerGroupData.name(steve), PlayerGroupData.type(steve), PlayerGroupData.ranks(steve).get(2), PlayerGroupData.training(steve)));
         assertTrue(shown().contains("Type: GANG"));
 
         Host.press("BACK");
         Host.press("RECRUIT");
         world.tick(1);
         assertEquals(steve.getUUID(), goku.getPersistentData().m_128342_("dmz_army_owner"));
+        // The reopened screen starts from the group the server sent, so an unchanged SAVE keeps it.
         Host.press("⚔ GROUP");
         Host.press("RANK ▶");
         Host.press("RANK ▶");
-        retype("Rank", "Sensei");
         Host.press("PROMOTE");
-        Host.press("◀ RANK");
+        Host.press("SAVE");
         world.tick(1);
         assertEquals(2, goku.getPersistentData().m_128451_("dmz_group_rank"));
-        assertEquals("Sensei", PlayerGroupData.ranks(steve).get(2));
-        sync(world, goku);
-        assertTrue(shown().containsAll(List.of("RANK 2 / 50", "Selected: Goku", "Rank: 2")));
+        assertEquals(group, List.of(PlayerGroupData.name(steve), PlayerGroupData.type(steve), PlayerGroupData.ranks(steve).get(2), PlayerGroupData.training(steve)));
+        assertTrue(shown().containsAll(List.of("Type: GANG", "RANK 3 / 50", "Selected: Goku", "Rank: 2")));
+    }
+
+    @Test
+    void aGroupMadeBeforeReachesTheClientAtLogin() {
+        ServerPlayer steve = world.player("Steve", 0, 64, 0);
+        PlayerGroupData.create(steve, "Red Ribbon", "GANG");
+        Host.connect(steve);
+        openBio(villager(world, "Goku", "saiyan", 2));
+        Host.press("⚔ GROUP");
+        assertTrue(shown().contains("Type: GANG"));
     }
 
     @Test
     void recruitingNeedsAGroupAndOnlyTheOwnerPromotes() {
         ServerPlayer steve = world.clientPlayer("Steve", 0, 64, 0);
         Villager goku = villager(world, "Goku", "saiyan", 2);
-        sync(world, goku);
         openBio(goku);
         Host.press("RECRUIT");
         world.tick(1);

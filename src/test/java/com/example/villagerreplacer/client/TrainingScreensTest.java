@@ -42,8 +42,9 @@ class TrainingScreensTest {
         for (String s : ids) VillagerTrainingData.addSkill(villager, new VillagerTrainingData.Skill(s, s, "about " + s, 10, 5, 20));
     }
 
-    private void syncAndOpenHud() {
-        world.send(new VillagerCommandPacket(id, "request_sync", "", ""));
+    /** The player's right-click on the villager; the HUD's state arrives in the tick after it. */
+    private void openHud() {
+        Minecraft.m_91087_().m_91152_(null);
         Host.rightClick(villager);
         world.tick(1);
     }
@@ -64,7 +65,7 @@ class TrainingScreensTest {
         VillagerTPData.set(villager, 2);
         resources.setTrainingPoints(3);
         int before = strength(), bp = VillagerStatsData.battlePower(VillagerStatsData.get(villager));
-        syncAndOpenHud();
+        openHud();
         tap(660, 48, 150, 118);
         assertTrue(shown().contains("TP: 5"));
         for (int i = 0; i < 4; i++) Host.press("+");
@@ -81,7 +82,7 @@ class TrainingScreensTest {
         VillagerTPData.set(villager, 0);
         resources.setTrainingPoints(3);
         int before = strength();
-        syncAndOpenHud();
+        openHud();
         tap(660, 48, 150, 118);
         for (int i = 0; i < 4; i++) Host.press("+");
         assertTrue(shown().containsAll(List.of("TP: 0", Integer.toString(before + 3))), "the fourth + finds no point");
@@ -96,7 +97,7 @@ class TrainingScreensTest {
     void loweringAndResetRefundPointsToTheVillager() {
         VillagerStatsData.set(villager, new VillagerStatsData.Values(10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10));
         VillagerTPData.set(villager, 0);
-        syncAndOpenHud();
+        openHud();
         tap(660, 48, 150, 118);
         Host.press("−");
         Host.press("−");
@@ -122,7 +123,7 @@ class TrainingScreensTest {
     void emptyHudSlotBuysAndAssignsAFormThenTransformAndBaseFormSwitchIt() {
         ownForms();
         resources.setTrainingPoints(30);
-        syncAndOpenHud();
+        openHud();
         tap(1212, 244, 78, 78);
         Host.press("BUY + S1  20 TP");
         world.tick(1);
@@ -130,8 +131,7 @@ class TrainingScreensTest {
         assertEquals("fullpower", VillagerTrainingData.hudForm(villager, 1));
         assertEquals(10, resources.getTrainingPoints());
 
-        Minecraft.m_91087_().m_91152_(null);
-        Host.rightClick(villager); // a fresh HUD selects the first configured slot
+        openHud(); // a fresh HUD selects the first configured slot
         assertTrue(shown().contains("Fullpower"), "slot S1 shows its form");
         tap(1100, 390, 190, 54);
         world.tick(1);
@@ -148,7 +148,7 @@ class TrainingScreensTest {
     void aLockedFormCannotBeAssignedOrTransformedInto() {
         ownForms("humanforms:fullpower");
         resources.setTrainingPoints(30);
-        syncAndOpenHud();
+        openHud();
         tap(964, 48, 150, 118);
         assertTrue(shown().containsAll(List.of("UNLOCKED", "COST  100 TP", "TP 30")));
         press("S2", 1);             // Potential's S2
@@ -176,7 +176,7 @@ class TrainingScreensTest {
         VillagerTrainingData.setHudForm(villager, 1, "humanforms", "potential");
         VillagerTrainingData.setHudForm(villager, 3, "humanforms", "potential");
         VillagerTrainingData.setActiveForm(villager, "humanforms", "fullpower");
-        syncAndOpenHud();
+        openHud();
         tap(812, 48, 150, 118);
         List<String> page = shown();
         assertTrue(page.containsAll(List.of("PAGE 1 / 2", "KI ATTACK", "kamehameha", "POWER 10   KI 5   CD 20",
@@ -194,7 +194,7 @@ class TrainingScreensTest {
     void trainingMenuUsesAssignsAndFormsDownOwnedForms() {
         ownSkills("kamehameha");
         ownForms("humanforms:fullpower", "kaioken:kaioken");
-        syncAndOpenHud();
+        openHud();
         Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id));
         assertTrue(shown().containsAll(List.of("Techniques • Training Points", "kamehameha", "UNLOCKED")));
         Host.press("FORMS");
@@ -224,14 +224,14 @@ class TrainingScreensTest {
     void emptyListsSayNothingIsUnlockedAndTheMenuPagesSkillsInThrees() {
         ownSkills();
         ownForms();
-        syncAndOpenHud();
+        openHud();
         tap(812, 48, 150, 118);
         assertTrue(shown().containsAll(List.of("NOTHING UNLOCKED", "PAGE 1 / 1")));
         Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id));
         assertTrue(shown().contains("NO SKILLS UNLOCKED"));
 
         ownSkills("ki_blast", "ki_wave", "masenko", "guard");
-        syncAndOpenHud();
+        openHud();
         Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id));
         assertEquals(3, Collections.frequency(shown(), "UNLOCKED"));
         Host.press("▶");

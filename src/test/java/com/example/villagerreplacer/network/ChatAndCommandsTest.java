@@ -22,6 +22,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
+import standin.Host;
 
 class ChatAndCommandsTest {
     private final TestWorld world = new TestWorld();
@@ -51,6 +52,14 @@ class ChatAndCommandsTest {
 
     private void command(Villager villager, String command, String form, String group) {
         world.send(new VillagerCommandPacket(villager.m_19879_(), command, form, group));
+    }
+
+    /** The player's right-click on the villager, and the tick in which the state its HUD asks for arrives. */
+    private void openHud(Villager villager) {
+        Minecraft.m_91087_().m_91152_(null);
+        world.tick(1);
+        Host.rightClick(villager);
+        world.tick(1);
     }
 
     private static CompoundTag client(Villager villager) {
@@ -172,12 +181,12 @@ class ChatAndCommandsTest {
         data.m_128405_("dmz_group_rank", 3);
         data.m_128405_("dmz_ai_need_food", 42);
         data.m_128362_("dmz_follow_owner", steve.m_20148_());
-        command(bob, "request_sync", "", "");
+        openHud(bob);
         assertEquals("ssgrades:ssj1", client(bob).m_128437_("dmz_unlocked_forms", 8).m_128778_(0));
         assertEquals(3, client(bob).m_128451_("dmz_group_rank"));
         assertEquals(42, client(bob).m_128451_("dmz_ai_need_food"));
         data.m_128473_("dmz_follow_owner");
-        command(bob, "request_sync", "", "");
+        openHud(bob);
         assertFalse(client(bob).m_128403_("dmz_follow_owner"), "stale links are dropped");
 
         NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> steve), new VillagerMeleeAnimationPacket(bob.m_19879_(), "combat.kick", 0.05f, 2));

@@ -1,6 +1,6 @@
 // Stand-in for the game client: its view of the world (a client level of entity copies and the
 // local player), its connection to the server, the open screen with the GUI size it is given,
-// its key mappings, the chat it shows, and a task queue. Each client tick posts Forge's client
+// what the crosshair points at, its key mappings, the chat it shows, and a task queue. Each client tick posts Forge's client
 // tick events around bringing the entity copies in step with the server and running the queued
 // tasks (the packets that arrived).
 package net.minecraft.client;
@@ -17,6 +17,11 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ClientChatEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -31,6 +36,7 @@ public class Minecraft {
     public Screen f_91080_;
     public final Font f_91062_ = new Font();
     public MultiPlayerGameMode f_91072_;
+    public HitResult f_91077_;
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final List<Component> chat = new ArrayList<>();
     private Connection connection;
@@ -63,6 +69,7 @@ public class Minecraft {
         f_91074_ = null;
         f_91080_ = null;
         f_91072_ = null;
+        f_91077_ = null;
         connection = null;
         chat.clear();
         tasks.clear();
@@ -89,6 +96,21 @@ public class Minecraft {
         if (MinecraftForge.EVENT_BUS.post(new ClientChatEvent(text)) || connection == null) return;
         Connection sender = connection;
         sender.toServer(() -> sender.player().getServer().handleChat(sender.player(), text));
+    }
+
+    /**
+     * The use key: for each hand, Forge's interaction key event, and, unless a listener cancels
+     * it, the game mode's right-click on the entity the crosshair points at.
+     */
+    public void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, hand);
+            if (MinecraftForge.EVENT_BUS.post(event)) {
+                if (event.shouldSwingHand()) f_91074_.swing(hand);
+                return;
+            }
+            if (f_91077_ instanceof EntityHitResult hit && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand) == InteractionResult.SUCCESS) return;
+        }
     }
 
     public void execute(Runnable task) { tasks.add(task); }

@@ -79,9 +79,11 @@ public final class ChildEditMenuScreen extends Screen {
     protected void m_7856_() {
         recalcHud();
         this.m_169413_();
-        // Asks the server for relationship data each time the hotspots are rebuilt. Until a reply
-        // arrives, the bar draws whatever RelationshipClientState holds for this id.
+        // Asks the server for relationship data and the villager's state each time the hotspots
+        // are rebuilt. Until a reply arrives, the bar draws whatever RelationshipClientState holds
+        // for this id.
         NetworkHandler.CHANNEL.sendToServer(new RelationshipActionPacket(entityId, "QUERY", -1));
+        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(entityId, "request_sync", "", ""));
 
         // Top-right HUD tab buttons.
         addHotspot(660, 48, 150, 118, () -> open(new ChildStatsScreen(this, entityId)));

@@ -59,6 +59,7 @@ public final class VillagerTrainingScreen extends Screen {
     @Override
     protected void m_7856_() {
         m_169413_();
+        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(entityId, "request_sync", "", ""));
         int cx = f_96543_ / 2;
         // Switching tabs always returns to the first page.
         m_142416_(NpcGuiTheme.builder(Component.m_237113_("SKILLS"), b -> { forms = false; listPage = 0; rebuild(); }).bounds(cx - 135, 34, 125, 20).build());

@@ -1,6 +1,6 @@
-// Stand-in for the client's game mode: a right-click on an entity posts Forge's interact event on
-// the client, then, unless cancelled, goes to the server, which posts it there and lets the entity
-// answer.
+// Stand-in for the client's game mode: a right-click on an entity is sent to the server, which
+// posts Forge's interact event there and, unless cancelled, lets the entity answer; then the
+// client posts the same event on its side.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -19,8 +19,6 @@ public class MultiPlayerGameMode {
     public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
 
     public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
-        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, target);
-        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         Connection connection = minecraft.getConnection();
         int id = target.getId();
         connection.toServer(() -> {
@@ -29,6 +27,8 @@ public class MultiPlayerGameMode {
             if (entity == null || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(sender, hand, entity))) return;
             entity.interact(sender, hand);
         });
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, target);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         return InteractionResult.SUCCESS;
     }
 }

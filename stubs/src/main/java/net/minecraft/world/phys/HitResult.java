@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's ray hit: a block was hit, or nothing was.
+// Stand-in for Minecraft's ray hit: a block or an entity was hit, or nothing was.
 package net.minecraft.world.phys;
 
 public class HitResult {
-    public enum Type { MISS, BLOCK }
+    public enum Type { MISS, BLOCK, ENTITY }
 
     private final Type type;
 

@@ -9,6 +9,10 @@ public class PlayerEvent extends LivingEvent {
 
     @Override public Player getEntity() { return (Player) super.getEntity(); }
 
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
+    }
+
     public static class PlayerRespawnEvent extends PlayerEvent {
         public PlayerRespawnEvent(Player player) { super(player); }
     }

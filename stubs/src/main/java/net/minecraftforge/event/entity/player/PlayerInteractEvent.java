@@ -1,5 +1,5 @@
-// Stand-in for Forge's player interaction events; EntityInteract is posted on the client and then
-// on the server when a player right-clicks an entity, and cancelling stops the interaction there.
+// Stand-in for Forge's player interaction events; EntityInteract is posted on the server and then
+// on the client when a player right-clicks an entity, and cancelling stops the interaction there.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.InteractionHand;
@@ -10,7 +10,7 @@ import net.minecraft.world.level.Level;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
+    private final InteractionResult cancellationResult = InteractionResult.PASS;
 
     public PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
@@ -19,7 +19,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() { return getEntity().level(); }
     public InteractionResult getCancellationResult() { return cancellationResult; }
-    public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
