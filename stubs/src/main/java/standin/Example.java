@@ -1,6 +1,6 @@
 // The example run: starts the stand-in server, loads the mod as Forge would, connects the client
-// as a player, adds a few villagers, runs some ticks, asks the server to sync each villager (as
-// the mod's own "request_sync" command does) and prints what the villagers became as the
+// as a player, adds a few villagers, runs some ticks, has the player right-click each villager (its
+// HUD asks the server for the villager's state) and prints what the villagers became as the
 // client's copies show them.
 package standin;
 
@@ -8,8 +8,6 @@ import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.data.VillagerCivilizationData;
 import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerStatsData;
-import com.example.villagerreplacer.network.NetworkHandler;
-import com.example.villagerreplacer.network.VillagerCommandPacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
@@ -29,7 +27,10 @@ public final class Example {
         Villager[] villagers = new Villager[5];
         for (int i = 0; i < villagers.length; i++) villagers[i] = Host.addVillager(level, 4 * Math.cos(i * 1.2), 64, 4 * Math.sin(i * 1.2));
         Host.tick(server, 400);
-        for (Villager villager : villagers) NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(villager.getId(), "request_sync", "", ""));
+        for (Villager villager : villagers) {
+            Host.rightClick(villager);
+            client.m_91152_(null);
+        }
         Host.tick(server, 1);
         for (Villager villager : villagers) {
             Villager copy = (Villager) client.f_91073_.m_6815_(villager.getId());
