@@ -15,6 +15,7 @@ import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerCombatType;
 import com.example.villagerreplacer.data.VillagerStatsData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
+import com.example.villagerreplacer.event.NpcFriendlyFireEvents;
 import com.example.villagerreplacer.event.VillageKiProtectionEvents;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerKiAnimationPacket;
@@ -240,15 +241,16 @@ public final class VillagerCombatAI {
 
     /**
      * Order matters. Hiding civilians and villagers in a thug trial never fight. A villager victim
-     * is valid only when a THUG attacks a non-THUG, and that answer returns before the player
-     * checks. Players with m_5833_ set and the villager's own owner are excluded; every other live
-     * entity except the villager itself is valid.
+     * is valid only when a THUG attacks a non-THUG or both are princes in a succession duel, and
+     * that answer returns before the player checks. Players with m_5833_ set and the villager's
+     * own owner are excluded; every other live entity except the villager itself is valid.
      */
     private static boolean isValidCombatTarget(Villager villager, LivingEntity entity) {
         if (villager.getPersistentData().m_128471_("dmz_civilian_hiding")) return false;
         if (!villager.getPersistentData().m_128461_("dmz_thug_trial_stage").isBlank()) return false;
         if (entity == null || !entity.m_6084_() || entity == villager) return false;
-        if (entity instanceof Villager victim) return VillagerCombatData.getType(villager) == VillagerCombatType.THUG && VillagerCombatData.getType(victim) != VillagerCombatType.THUG;
+        if (entity instanceof Villager victim) return VillagerCombatData.getType(villager) == VillagerCombatType.THUG && VillagerCombatData.getType(victim) != VillagerCombatType.THUG
+                || NpcFriendlyFireEvents.isSuccessionDuel(villager, victim);
         if (entity instanceof Player player && player.m_5833_()) return false;
         return !(entity instanceof ServerPlayer player) || player != owner(villager);
     }

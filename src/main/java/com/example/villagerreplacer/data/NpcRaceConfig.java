@@ -15,7 +15,6 @@ public final class NpcRaceConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path ROOT = FMLPaths.CONFIGDIR.get().resolve("villager_replacer");
     private static final Path FILE = ROOT.resolve("npc_races.json");
-    private static final Path CUSTOM_RACES = ROOT.resolve("dragonminez_CUSTOM_races");
     private static Config cached;
 
     private NpcRaceConfig() {}
@@ -29,16 +28,25 @@ public final class NpcRaceConfig {
         cached = new Config();
         try {
             Files.createDirectories(FILE.getParent());
-            Files.createDirectories(CUSTOM_RACES);
             if (Files.exists(FILE)) {
                 Config loaded = GSON.fromJson(Files.readString(FILE), Config.class);
                 if (loaded != null) cached = loaded;
             } else Files.writeString(FILE, GSON.toJson(cached));
-            Path example = CUSTOM_RACES.resolve("example_custom_race.json");
+            Path folder = customRaceFolder();
+            Files.createDirectories(folder);
+            Path example = folder.resolve("example_custom_race.json");
             // The example keeps Enabled false, so customRaces() skips it.
             if (!Files.exists(example)) Files.writeString(example, GSON.toJson(Profile.example()));
         } catch (Exception ignored) {}
         return cached;
+    }
+
+    /**
+     * The profile folder that npc_races.json's customRaceFolder names, under the mod's config
+     * folder.
+     */
+    private static Path customRaceFolder() {
+        return ROOT.resolve(get().customRaceFolder);
     }
 
     /**
@@ -59,7 +67,7 @@ public final class NpcRaceConfig {
     public static String playerGenderRule(String race) {
         if (race == null || race.isBlank()) return "both";
         get();
-        try (var stream = Files.list(CUSTOM_RACES)) {
+        try (var stream = Files.list(customRaceFolder())) {
             for (Path path : stream.filter(candidate -> candidate.getFileName().toString().toLowerCase().endsWith(".json")).toList()) {
                 try {
                     Profile profile = GSON.fromJson(Files.readString(path), Profile.class);
@@ -77,7 +85,7 @@ public final class NpcRaceConfig {
     public static List<Profile> customRaces() {
         get();
         List<Profile> out = new ArrayList<>();
-        try (var stream = Files.list(CUSTOM_RACES)) {
+        try (var stream = Files.list(customRaceFolder())) {
             stream.filter(path -> path.getFileName().toString().toLowerCase().endsWith(".json")).forEach(path -> {
                 try {
                     Profile profile = GSON.fromJson(Files.readString(path), Profile.class);

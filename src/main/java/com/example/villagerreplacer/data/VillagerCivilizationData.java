@@ -38,14 +38,21 @@ public final class VillagerCivilizationData {
      */
     public static void initialize(Villager villager) {
         CompoundTag data = villager.getPersistentData();
-        if (!data.m_128441_(JOB)) {
-            setJob(villager, COMMON_JOBS.get(villager.m_217043_().m_188503_(COMMON_JOBS.size())));
-        }
+        initializeJob(villager);
         if (!hasHome(villager)) {
             BlockPos pos = villager.m_20183_();
             data.m_128405_(HOME_X, pos.m_123341_());
             data.m_128405_(HOME_Y, pos.m_123342_());
             data.m_128405_(HOME_Z, pos.m_123343_());
+        }
+    }
+
+    /**
+     * A job picked at random from the common jobs, written only when the villager has none.
+     */
+    public static void initializeJob(Villager villager) {
+        if (!villager.getPersistentData().m_128441_(JOB)) {
+            setJob(villager, COMMON_JOBS.get(villager.m_217043_().m_188503_(COMMON_JOBS.size())));
         }
     }
 

@@ -2,6 +2,8 @@ package com.example.villagerreplacer.event;
 
 import com.example.villagerreplacer.ai.VillagerCombatAI;
 import com.example.villagerreplacer.data.NpcCrimeData;
+import com.example.villagerreplacer.data.VillagerCombatData;
+import com.example.villagerreplacer.data.VillagerCombatType;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerMeleeAnimationPacket;
 
@@ -321,7 +323,7 @@ public final class NpcCommunityDefenseEvents {
     }
 
     private static boolean isCivilian(Villager villager) {
-        return false;
+        return VillagerCombatData.getType(villager) == VillagerCombatType.NONE;
     }
 
     /**

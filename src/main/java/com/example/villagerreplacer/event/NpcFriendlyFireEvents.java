@@ -37,11 +37,18 @@ public final class NpcFriendlyFireEvents {
             || VillagerCombatData.getType(victim) == VillagerCombatType.THUG;
         // Villagers don't hurt each other unless a thug is involved
         // or two princes are in a succession duel.
-        boolean royalSuccessionDuel = VillagerRoyaltyData.isPrince(attacker)
+        if (!thugSide && !isSuccessionDuel(attacker, victim)) event.setCanceled(true);
+    }
+
+    /**
+     * True when both villagers are princes flagged for a succession duel. VillagerCombatAI lets
+     * them target each other by this same rule.
+     */
+    public static boolean isSuccessionDuel(Villager attacker, Villager victim) {
+        return VillagerRoyaltyData.isPrince(attacker)
             && VillagerRoyaltyData.isPrince(victim)
             && attacker.getPersistentData().m_128471_("dmz_succession_duel")
             && victim.getPersistentData().m_128471_("dmz_succession_duel");
-        if (!thugSide && !royalSuccessionDuel) event.setCanceled(true);
     }
 
     @SubscribeEvent

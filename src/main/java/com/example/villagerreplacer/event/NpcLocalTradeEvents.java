@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.ItemTags;
@@ -31,6 +32,8 @@ public final class NpcLocalTradeEvents {
     private static final String WALLET = "dmz_wallet_initialized";
     private static final String LAST_TRADE = "dmz_last_local_trade";
     private static final String CRAFTING = "dmz_local_trade_crafting";
+    private static final String DAY_OFF = "dmz_day_off";
+    private static final String DAY_OFF_DAY = "dmz_day_off_day";
 
     private static final TagKey<Item> HERBS = itemTag("vital_herbs", "herbs");
     private static final TagKey<Item> CROPS = itemTag("forge", "crops");
@@ -50,6 +53,8 @@ public final class NpcLocalTradeEvents {
         for (Entity entity : level.m_8583_()) {
             if (!(entity instanceof Villager villager) || !villager.m_6084_() || villager.m_6162_()) continue;
             initializeWallet(villager);
+            // A villager on its day off does none of the work below that day.
+            if (onDayOff(villager, now)) continue;
             collectLumberStock(level, villager);
             VillagerCivilizationData.initialize(villager);
             VillagerJob job = VillagerCivilizationData.getJob(villager);
@@ -81,6 +86,20 @@ public final class NpcLocalTradeEvents {
         if (villager.getPersistentData().m_128471_(WALLET)) return;
         villager.getPersistentData().m_128379_(WALLET, true);
         villager.m_35311_().m_19173_(new ItemStack(Items.f_42616_, 64));
+    }
+
+    /**
+     * The day_off command sets the flag; the day it is first seen here is stored, and the flag is
+     * cleared once the next Minecraft day (24000 ticks) begins.
+     */
+    private static boolean onDayOff(Villager villager, long now) {
+        CompoundTag data = villager.getPersistentData();
+        if (!data.m_128471_(DAY_OFF)) return false;
+        if (!data.m_128441_(DAY_OFF_DAY)) data.m_128356_(DAY_OFF_DAY, now / 24000L);
+        if (data.m_128454_(DAY_OFF_DAY) == now / 24000L) return true;
+        data.m_128473_(DAY_OFF);
+        data.m_128473_(DAY_OFF_DAY);
+        return false;
     }
 
     private static void seekTrade(ServerLevel level, Villager villager, VillagerJob job, long now) {

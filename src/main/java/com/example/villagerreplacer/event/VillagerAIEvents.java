@@ -4,6 +4,7 @@ import com.example.villagerreplacer.ai.VillagerCivilizationAI;
 import com.example.villagerreplacer.ai.VillagerCombatAI;
 import com.example.villagerreplacer.ai.VillagerDecisionAI;
 import com.example.villagerreplacer.data.VillagerCharacterData;
+import com.example.villagerreplacer.data.VillagerCivilizationData;
 import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerStatsData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
@@ -39,6 +40,8 @@ public final class VillagerAIEvents {
             Villager villager = (Villager)event.getEntity();
             VillagerCharacterData.initializeRandomRace(villager);
             VillagerCombatData.initializeRandomType(villager);
+            // An adult gets its job before the roll, so a leader or judge rolls its office's range.
+            if (!villager.m_6162_()) VillagerCivilizationData.initializeJob(villager);
             VillagerStatsData.initializeRandom(villager);
             if (villager.m_6162_() && !villager.getPersistentData().m_128471_("dmz_combat_child")) {
                 return;

@@ -30,6 +30,13 @@ class DefenseAndArrestTest extends VillageTestBase {
         hit(player, victim, 1);
     }
 
+    /** A villager who fights: combat type GUARD. Those of type NONE are civilians. */
+    private Villager armed(String name, double x, double z, VillagerJob job) {
+        Villager villager = villager(name, x, z, job);
+        villager.getPersistentData().m_128359_(VillagerCombatData.KEY, "GUARD");
+        return villager;
+    }
+
     private Monster zombie() {
         Monster zombie = EntityType.ZOMBIE.m_20615_(world.level);
         world.level.m_7967_(zombie);
@@ -90,8 +97,8 @@ class DefenseAndArrestTest extends VillageTestBase {
 
     @Test
     void attackedVillagerShoutsOnceAndEveryoneNearbyDefendsIt() {
-        Villager ann = villager("Ann", 0, 0, CIVILIAN);
-        Villager near = villager("Ned", 20, 0, CIVILIAN);
+        Villager ann = armed("Ann", 0, 0, CIVILIAN);
+        Villager near = armed("Ned", 20, 0, CIVILIAN);
         Villager far = villager("Fay", 30, 0, CIVILIAN);
         ServerPlayer close = world.player("Close", 0, 64, 10);
         ServerPlayer away = world.player("Away", 0, 64, 25);
@@ -113,9 +120,26 @@ class DefenseAndArrestTest extends VillageTestBase {
     }
 
     @Test
+    void unarmedVillagersFightBackThenHideWhileArmedOnesDefend() {
+        Villager ann = villager("Ann", 0, 0, CIVILIAN), meg = villager("Meg", 2, 0, CIVILIAN);
+        Villager gus = armed("Gus", 9, 0, GUARD);
+        Monster zombie = zombie();
+        zombie.setPos(1, 64, 1.5);
+
+        hit(zombie, ann, 1);
+        assertSame(zombie, gus.m_5448_());
+        assertEquals("Defending Ann", task(gus));
+        assertNull(meg.m_5448_());
+        assertEquals("Fighting back before fleeing", task(meg));
+        world.tick(1);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "a civilian's punch lands before Gus arrives");
+        tickUntil(() -> task(meg).equals("Hiding from danger"), 130);
+    }
+
+    @Test
     void spokenThreatBringsArmedNeighboursAndTwoOfThemShout() {
         Villager target = villager("Tom", 2, 0, CIVILIAN);
-        List<Villager> near = List.of(villager("A", 6, 0, CIVILIAN), villager("B", 8, 2, GUARD), villager("C", 10, -2, CIVILIAN));
+        List<Villager> near = List.of(armed("A", 6, 0, CIVILIAN), armed("B", 8, 2, GUARD), armed("C", 10, -2, CIVILIAN));
         Villager far = villager("Far", 25, 0, CIVILIAN);
         ServerPlayer player = world.clientPlayer("Mouth", 0, 64, 0);
 
@@ -131,7 +155,7 @@ class DefenseAndArrestTest extends VillageTestBase {
     @Test
     void gunThreatMakesTheTargetHideAndFleeUntilFarEnough() {
         Villager target = villager("Tom", 2, 0, CIVILIAN);
-        Villager neighbour = villager("Ned", 6, 6, CIVILIAN);
+        Villager neighbour = armed("Ned", 6, 6, CIVILIAN), meg = villager("Meg", -2, 6, CIVILIAN);
         ServerPlayer shooter = world.player("Shooter", 0, 64, 0);
 
         hit(zombie(), target, 1);
@@ -142,8 +166,10 @@ class DefenseAndArrestTest extends VillageTestBase {
         assertEquals("Hiding from danger", task(target));
         assertSame(shooter, neighbour.m_5448_());
         assertEquals("Responding to armed threat", task(neighbour));
+        assertEquals("Hiding from danger", task(meg), "a civilian hides");
 
         neighbour.discard(); // so only the target's flight runs on
+        meg.discard();
         world.tick(30);
         assertTrue(target.m_20280_(shooter) > 6 * 6, "flees from the shooter");
         tickUntil(() -> !data.m_128471_(NpcCommunityDefenseEvents.HIDING), 400);

@@ -179,33 +179,36 @@ class ReputationAndCrownTest {
         do world.tick(1); while (world.level.getGameTime() % 40 != 0);
     }
 
+    /** A prince who joined with its combat AI, so it fights its rivals itself. */
     private Villager prince(double x) {
-        Villager prince = villager(x, 0.5, "NONE", VillagerJob.CIVILIAN);
+        Villager prince = world.villager(x, 64, 0.5);
+        VillagerCivilizationData.setJob(prince, VillagerJob.CIVILIAN);
         VillagerRoyaltyData.markPrince(prince, true);
         return prince;
     }
 
     @Test
-    void rivalPrincesDuelForTheCrownAndALonePrinceBesideItIsCrowned() {
+    void rivalPrincesDuelForTheCrownAndTheSurvivorBesideItIsCrowned() {
         ItemEntity crown = crownAt(0.5, 0.5);
-        Villager first = prince(100), second = prince(-100);
+        Villager first = prince(-0.5), second = prince(1.5);
         untilSuccessionPass();
         assertSame(second, first.getTarget());
         assertSame(first, second.getTarget());
         assertTrue(first.getPersistentData().getBoolean("dmz_succession_duel"));
         assertTrue(crown.isAlive());
 
-        second.discard();
-        first.setTarget(null);
-        first.setPos(4.5, 64, 0.5);
+        for (int i = 0; i < 1200 && first.isAlive() && second.isAlive(); i++) world.tick(1);
+        Villager heir = first.isAlive() ? first : second;
+        assertFalse((heir == first ? second : first).isAlive(), "one prince fell in the duel");
+        heir.setPos(4.5, 64, 0.5);
         untilSuccessionPass();
         assertTrue(crown.isAlive());
 
-        first.setPos(2, 64, 0.5);
+        heir.setPos(2, 64, 0.5);
         untilSuccessionPass();
         assertFalse(crown.isAlive());
-        assertEquals(VillagerJob.KING, VillagerCivilizationData.getJob(first));
-        assertFalse(first.getPersistentData().contains("dmz_succession_duel"));
+        assertEquals(VillagerJob.KING, VillagerCivilizationData.getJob(heir));
+        assertFalse(heir.getPersistentData().contains("dmz_succession_duel"));
     }
 
     @Test

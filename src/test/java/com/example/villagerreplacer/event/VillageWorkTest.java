@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.villagerreplacer.TestWorld;
 import com.example.villagerreplacer.data.VillagerJob;
+import com.example.villagerreplacer.network.VillagerCommandPacket;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
@@ -169,6 +170,20 @@ class VillageWorkTest {
         assertEquals(65, count(lumberjack, Items.f_42616_));
     }
 
+    // Job 35: after the client's day_off command the villager does no work until the next day.
+    @Test
+    void aVillagerOnItsDayOffGathersNothingUntilTheNextDay() {
+        Villager lumberjack = villager(0.5, 0.5, VillagerJob.LUMBERJACK);
+        lumberjack.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42423_));
+        world.clientPlayer("Boss", 0.5, 64, -4);
+        world.send(new VillagerCommandPacket(lumberjack.m_19879_(), "day_off", "", ""));
+        world.level.addFreshEntity(new ItemEntity(world.level, 0.5, 64, 2, new ItemStack(Items.OAK_LOG)));
+        world.tick(23990 - (int) world.level.getGameTime());
+        assertEquals(0, count(lumberjack, Items.OAK_LOG));
+        world.tick(20);
+        assertEquals(1, count(lumberjack, Items.OAK_LOG));
+    }
+
     @Test
     void cooksCookOneItemATurnAtANearbyFurnaceAndBakeCakeWithoutOne() {
         set(2, 64, 0, Blocks.FURNACE);
@@ -195,6 +210,7 @@ class VillageWorkTest {
         Villager stocked = broke(0.5, 2.5, VillagerJob.COOK, new ItemStack(Items.BEEF, 8), new ItemStack(Items.f_42616_, 9));
         Villager busy = villager(-1.5, 0.5, VillagerJob.COOK);
         busy.getPersistentData().putString("dmz_current_task", "Hiding from a thug");
+        busy.getPersistentData().putLong("dmz_next_ambient_talk", Long.MAX_VALUE); // no idle talk replaces that task
         Villager distant = villager(20.5, 0.5, VillagerJob.COOK);
         world.tick(199);
 

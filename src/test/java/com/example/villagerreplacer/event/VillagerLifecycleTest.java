@@ -56,6 +56,24 @@ class VillagerLifecycleTest {
         assertTrue(data(villager).m_128471_("dmz_combat_ai_installed"));
     }
 
+    // Job 40: a villager's job comes before its stats roll, so leaders and judges roll 12..22.
+    @Test
+    void joiningVillagersMadeLeadersOrJudgesRollEveryStatIn12To22() throws Exception {
+        int officers = 0;
+        for (int i = 0; i < 60; i++) {
+            Villager villager = world.villager(i, 64, 0);
+            VillagerJob job = VillagerCivilizationData.getJob(villager);
+            if (job != VillagerJob.LEADER && job != VillagerJob.JUDGE) continue;
+            officers++;
+            VillagerStatsData.Values stats = VillagerStatsData.get(villager);
+            for (var stat : VillagerStatsData.Values.class.getRecordComponents()) {
+                int value = (int) stat.getAccessor().invoke(stats);
+                assertTrue(value >= 12 && value <= 22, job + " " + stat.getName() + " " + value);
+            }
+        }
+        assertTrue(officers > 0);
+    }
+
     @Test
     void babiesStopAfterStatsUnlessTheyAreCombatChildren() {
         Villager baby = EntityType.f_20492_.m_20615_(world.level);
@@ -80,12 +98,13 @@ class VillagerLifecycleTest {
         world.clientPlayer("Watcher", 0, 64, 4);
         Villager stale = join(0, "human", "male", "NONE", false), clean = join(2, "human", "male", "NONE", false);
         ListTag forms = new ListTag();
-        forms.add(StringTag.m_129297_("nowhere:no_such_form"));
+        // The stack form is held already, so the form replacing the unknown one can fill the HUD.
+        for (String form : new String[] {"kaioken:kaioken", "nowhere:no_such_form"}) forms.add(StringTag.m_129297_(form));
         data(stale).m_128365_(VillagerTrainingData.FORMS, forms);
 
         world.tick(200);
-        assertEquals(1, VillagerTrainingData.forms(stale).size());
-        String kept = VillagerTrainingData.forms(stale).get(0);
+        assertEquals(2, VillagerTrainingData.forms(stale).size());
+        String kept = VillagerTrainingData.forms(stale).get(1);
         assertTrue(DmzFormCatalog.forRace("human").stream().anyMatch(entry -> entry.key().equals(kept)));
         assertFalse(VillagerTrainingData.hudForm(stale, 1).isBlank());
         CompoundTag seen = data(TestWorld.onClient(stale));
