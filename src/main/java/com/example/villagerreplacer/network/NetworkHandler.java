@@ -2,6 +2,7 @@ package com.example.villagerreplacer.network;
 
 import java.util.Optional;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
@@ -33,6 +34,18 @@ public final class NetworkHandler {
     static Villager nearbyVillager(ServerPlayer sender, int entityId) {
         if (sender == null || !(sender.m_284548_().m_6815_(entityId) instanceof Villager villager) || sender.m_20280_(villager) > 64.0D) return null;
         return villager;
+    }
+
+    /**
+     * True for a baby with a recorded father or mother when the sender is neither: such a child
+     * takes orders only from its parent.
+     */
+    static boolean isAnotherParentsChild(ServerPlayer sender, Villager villager) {
+        CompoundTag data = villager.getPersistentData();
+        boolean father = data.m_128403_("dmz_father_uuid"), mother = data.m_128403_("dmz_mother_uuid");
+        return villager.m_6162_() && (father || mother)
+                && !(father && sender.m_20148_().equals(data.m_128342_("dmz_father_uuid")))
+                && !(mother && sender.m_20148_().equals(data.m_128342_("dmz_mother_uuid")));
     }
 
     /**

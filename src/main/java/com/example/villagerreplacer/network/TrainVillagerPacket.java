@@ -53,7 +53,7 @@ public record TrainVillagerPacket(int entityId, String type, String group, Strin
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
             Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
-            if (villager == null) {
+            if (villager == null || NetworkHandler.isAnotherParentsChild(sender, villager)) {
                 return;
             }
             String race = VillagerCharacterData.normalizeRace(VillagerCharacterData.displayRace(villager));

@@ -47,13 +47,8 @@ public record UpdateChildDataPacket(int entityId, String race,
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
             Villager villager = NetworkHandler.nearbyVillager(sender, packet.entityId);
-            if (villager == null) {
+            if (villager == null || NetworkHandler.isAnotherParentsChild(sender, villager)) {
                 return;
-            }
-            if (villager.m_6162_() && villager.getPersistentData().m_128403_("dmz_father_uuid")) {
-                if (!sender.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) {
-                    return;
-                }
             }
             // The screen sends no TP, so the price is the change in the clamped total: each point
             // gained costs 1 TP, paid as spendEffective pays, and each point lost refunds 1 TP to

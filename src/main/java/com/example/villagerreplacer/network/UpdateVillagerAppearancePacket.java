@@ -36,13 +36,15 @@ public record UpdateVillagerAppearancePacket(int entityId, CompoundTag character
             // A tag that fails to load changes nothing.
             Character character = VillagerCharacterData.get(villager);
             String race = character.getRaceName();
+            String gender = character.getGender();
             try {
                 character.load(packet.character.m_6426_());
             } catch (Throwable ignored) {
                 return;
             }
-            // Appearance only: the villager keeps its own race.
+            // Appearance only: the villager keeps its own race and gender.
             character.setRace(race);
+            character.setGender(gender);
             VillagerCharacterData.save(villager, character);
             villager.getPersistentData().m_128379_(VillagerCharacterData.PLAYER_APPEARANCE_EDITED, true);
             NetworkHandler.sync(villager);

@@ -41,10 +41,8 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
             if (sender.m_20280_(villager) > 64.0D) {
                 return;
             }
-            if (!packet.command.equals("request_sync") && villager.m_6162_() && villager.getPersistentData().m_128403_("dmz_father_uuid")) {
-                if (!sender.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) {
-                    return;
-                }
+            if (!packet.command.equals("request_sync") && NetworkHandler.isAnotherParentsChild(sender, villager)) {
+                return;
             }
             switch (packet.command) {
                 case "recruit" -> {

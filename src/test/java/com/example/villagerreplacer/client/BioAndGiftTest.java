@@ -97,14 +97,16 @@ class BioAndGiftTest {
 
     @Test
     void giftMovesOneOfThePickedItemToTheVillager() {
-        steve.getInventory().setItem(4, new ItemStack(Items.BREAD, 3));
+        for (int slot = 0; slot < 16; slot++) steve.getInventory().setItem(slot, new ItemStack(Items.f_42616_, 1));
+        steve.getInventory().setItem(20, new ItemStack(Items.BREAD, 3));
         world.tick(1);
         openBio();
         Host.press("GIFT");
-        assertTrue(screen() instanceof VillagerGiftScreen && shows("CHOOSE A GIFT"));
+        assertTrue(screen() instanceof VillagerGiftScreen && shows("CHOOSE A GIFT") && !shows("bread x3"));
+        Host.press("▶"); // 16 stacks fit on a page at this size
         press("bread x3");
         assertInstanceOf(VillagerBioScreen.class, screen());
-        assertEquals(2, steve.getInventory().getItem(4).m_41613_());
+        assertEquals(2, steve.getInventory().getItem(20).m_41613_());
         assertEquals(1, villager.m_35311_().m_18947_(Items.BREAD));
         assertEquals(1, TestWorld.onClient(villager).m_35311_().m_18947_(Items.BREAD));
         assertTrue(shows("RELATIONSHIP: stranger  25 / 1000 hearts"));
@@ -123,7 +125,7 @@ class BioAndGiftTest {
 
         for (int slot = 0; slot < 8; slot++) villager.m_35311_().setItem(slot, new ItemStack(Items.f_42420_, 64));
         Host.press("GIFT");
-        assertEquals(2, screen().m_6702_().size(), "bread and BACK: empty slots are not offered");
+        assertEquals(4, screen().m_6702_().size(), "bread, the page arrows and BACK: empty slots are not offered");
         press("bread x1");
         assertEquals(1, steve.getInventory().getItem(1).m_41613_());
         assertEquals(10, NpcRelationshipData.hearts(villager, me));

@@ -27,10 +27,13 @@ class EditScreensTest {
     void appearanceEditorStepsPartsWithinTheRaceAndSavesTypedColours() {
         world.clientPlayer("Steve", 0, 64, 0);
         Villager nail = villager(world, "Nail", "namekian", 2);
+        var own = VillagerCharacterData.get(nail);
+        own.setActiveHeadBone("head_alt");
+        VillagerCharacterData.save(nail, own);
         hud(world, nail);
         clickHud(332, 118);
         assertInstanceOf(VillagerAppearanceScreen.class, screen());
-        assertTrue(shown().containsAll(List.of("NAMEKIAN", "Body: 0", "Eyes: 0", "#72C96B")));
+        assertTrue(shown().containsAll(List.of("NAMEKIAN", "Body: 0", "Eyes: 0", "#72C96B", "Head detail: head_alt")));
         // Namekian bodies run 0..2, so the third step wraps to the first.
         for (String part : List.of("Body: 0", "Body: 1", "Body: 2", "Body: 0", "Eyes: 0")) Host.press(part);
         retype("Main colour", "1a2b3c");
@@ -40,7 +43,7 @@ class EditScreensTest {
         world.tick(1);
 
         var look = VillagerCharacterData.get(nail);
-        assertEquals(List.of("namekian", 1, 1, "#1A2B3C", "#222629"), List.of(look.getRaceName(), look.getBodyType(), look.getEyesType(), look.getBodyColor(), look.getEye1Color()));
+        assertEquals(List.of("namekian", 1, 1, "#1A2B3C", "#222629", "head_alt"), List.of(look.getRaceName(), look.getBodyType(), look.getEyesType(), look.getBodyColor(), look.getEye1Color(), look.getActiveHeadBone()));
         assertTrue(nail.getPersistentData().m_128471_(VillagerCharacterData.PLAYER_APPEARANCE_EDITED));
         assertEquals("#1A2B3C", VillagerCharacterData.get(TestWorld.onClient(nail)).getBodyColor());
     }

@@ -46,6 +46,11 @@ class ConversationTest {
         ServerPlayer other = world.player("Alex", 1, 64, 1);
         world.tick(1);
 
+        Host.chat("the bobcat ran off");
+        world.tick(2);
+        Host.chat("anyone?");
+        world.tick(1);
+        assertTrue(other.messages().stream().anyMatch(line -> line.getString().equals("<Steve> anyone?")), "a name inside a word starts no conversation");
         Host.chat("Bob, follow me");
         world.tick(2);
         assertEquals(List.of("Bob: Uhm... okay?"), shown());

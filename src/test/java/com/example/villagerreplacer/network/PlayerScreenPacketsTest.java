@@ -12,6 +12,7 @@ import com.example.villagerreplacer.data.VillagerStatsData;
 import com.example.villagerreplacer.data.VillagerTPData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -97,6 +98,23 @@ class PlayerScreenPacketsTest {
     }
 
     @Test
+    void aMothersBabyTakesOrdersRestatsAndTrainingOnlyFromHer() {
+        ServerPlayer alex = world.player("Alex", 1, 64, 1);
+        for (ServerPlayer mother : List.of(alex, steve)) mother.getCapability(StatsCapability.INSTANCE).orElse(null).getCharacter().setGender("female");
+        tp.setTrainingPoints(20);
+        bob.m_6863_(true);
+        for (ServerPlayer mother : List.of(alex, steve)) {
+            VillagerCharacterData.recordPlayerParent(bob, mother);
+            world.send(new VillagerCommandPacket(id, "follow", "", ""));
+            sendStats(6, 5);
+            train("skill", "", "kamehameha");
+            boolean hers = mother == steve;
+            assertEquals(List.of(hers, hers ? 6 : 5, hers), List.of(bob.getPersistentData().m_128471_("dmz_following"),
+                    VillagerStatsData.get(bob).strength(), VillagerTrainingData.hasSkill(bob, "kamehameha")));
+        }
+    }
+
+    @Test
     void onlyAParentRenamesTheChild() {
         bob.m_6593_(Component.m_237113_("Kid"));
         world.send(new RenameChildPacket(id, "Stranger's pick"));
@@ -111,10 +129,11 @@ class PlayerScreenPacketsTest {
     void appearanceAndClothingEditsAreTakenWithinTheirLimits() {
         CompoundTag edit = new CompoundTag();
         edit.m_128359_("Race", "majin");
+        edit.m_128359_("Gender", "female");
         edit.m_128359_("BodyColor", "#ABCDEF");
         world.send(new UpdateVillagerAppearancePacket(id, edit));
         assertEquals("#ABCDEF", client().m_128469_("dmz_character").m_128461_("BodyColor"));
-        assertEquals("saiyan", client().m_128461_("dmz_race"), "the villager keeps its race");
+        assertEquals(List.of("saiyan", "male"), List.of(client().m_128461_("dmz_race"), client().m_128461_("dmz_gender")), "the villager keeps its race and gender");
 
         world.send(new UpdateVillagerClothingPacket(id, "HEAD", "minecraft:golden_helmet"));
         assertEquals("minecraft:golden_helmet", client().m_128461_("dmz_clothes_head"));

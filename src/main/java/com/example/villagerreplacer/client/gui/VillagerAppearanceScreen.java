@@ -7,6 +7,8 @@ import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.UpdateVillagerAppearancePacket;
 
+import java.util.Arrays;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -41,9 +43,13 @@ public final class VillagerAppearanceScreen extends Screen {
         Villager villager = Minecraft.m_91087_().f_91073_ == null ? null : Minecraft.m_91087_().f_91073_.m_6815_(entityId) instanceof Villager v ? v : null;
         int x = f_96543_ / 2 - 180, y = Math.max(38, f_96544_ / 2 - 105), cx = f_96543_ / 2 + 10;
         if (villager != null) {
-            if (character == null) character = VillagerCharacterData.get(villager);
-            RaceCharacterConfig race = ConfigManager.getRaceCharacter(VillagerCharacterData.normalizeRace(character.getRaceName()));
-            if (race != null && race.getHeadBones() != null && race.getHeadBones().length > 0) heads = race.getHeadBones();
+            if (character == null) {
+                character = VillagerCharacterData.get(villager);
+                RaceCharacterConfig race = ConfigManager.getRaceCharacter(VillagerCharacterData.normalizeRace(character.getRaceName()));
+                if (race != null && race.getHeadBones() != null && race.getHeadBones().length > 0) heads = race.getHeadBones();
+                // Every part starts at the villager's own value.
+                headIndex = Math.max(0, Arrays.asList(heads).indexOf(character.getActiveHeadBone()));
+            }
             for (int i = 0; i < PARTS.length; i++) {
                 String part = PARTS[i];
                 partButtons[i] = m_142416_(NpcGuiTheme.builder(Component.m_237113_(part + ": " + value(part)), b -> step(part)).bounds(x, y + i * 24, 170, 20).build());

@@ -19,7 +19,7 @@ public final class ConfigManager {
         race("saiyan", new RaceCharacterConfig(true, 1, 1, "#F1C7A5", "#111111", "#FFE34D", true),
                 new FormConfig("ssgrades", form("ssj1", 0, "transf.ssj"), form("ssj2", 10, "transf.ssj"), form("ssj3", 20, "transf.ssj")),
                 new FormConfig("oozaru", form("oozaru", 5, "")));
-        race("namekian", new RaceCharacterConfig(false, 0, -1, "#72C96B", "#222629", "#FFFFFF", false),
+        race("namekian", new RaceCharacterConfig(false, 0, -1, "#72C96B", "#222629", "#FFFFFF", false, "head", "head_alt"),
                 new FormConfig("namekforms", form("giant", 0, ""), form("awakened", 8, "")));
         race("majin", new RaceCharacterConfig(true, 0, -1, "#F2A2C7", "#FF69B4", "#FF69B4", false),
                 new FormConfig("majinforms", form("evil", 0, ""), form("pure", 6, "")));

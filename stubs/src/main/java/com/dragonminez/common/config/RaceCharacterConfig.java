@@ -1,4 +1,5 @@
-// Stand-in for the other mod's per-race default look. Every value may be null.
+// Stand-in for the other mod's per-race default look and its head details (the first is the
+// default). Every value may be null.
 package com.dragonminez.common.config;
 
 public class RaceCharacterConfig {
@@ -8,7 +9,7 @@ public class RaceCharacterConfig {
     private final Boolean hasSaiyanTail;
     private final String[] headBones;
 
-    public RaceCharacterConfig(Boolean hasGender, Integer bodyType, Integer hairType, String bodyColor, String hairColor, String auraColor, Boolean hasSaiyanTail) {
+    public RaceCharacterConfig(Boolean hasGender, Integer bodyType, Integer hairType, String bodyColor, String hairColor, String auraColor, Boolean hasSaiyanTail, String... headBones) {
         this.hasGender = hasGender;
         this.bodyType = bodyType;
         this.hairType = hairType;
@@ -24,7 +25,7 @@ public class RaceCharacterConfig {
         this.eye2Color = "#222629";
         this.auraColor = auraColor;
         this.hasSaiyanTail = hasSaiyanTail;
-        this.headBones = new String[]{"head"};
+        this.headBones = headBones.length > 0 ? headBones : new String[]{"head"};
     }
 
     public Boolean getHasGender() { return hasGender; }

@@ -41,6 +41,7 @@ public class Character {
     public void setEye2Color(String eye2Color) { this.eye2Color = eye2Color; }
     public void setAuraColor(String auraColor) { this.auraColor = auraColor; }
     public void setHasSaiyanTail(boolean hasSaiyanTail) { this.hasSaiyanTail = hasSaiyanTail; }
+    public String getActiveHeadBone() { return activeHeadBone; }
     public void setActiveHeadBone(String activeHeadBone) { this.activeHeadBone = activeHeadBone; }
 
     public void setActiveForm(String group, String form) {
