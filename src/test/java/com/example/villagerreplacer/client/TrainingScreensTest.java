@@ -231,8 +231,10 @@ class TrainingScreensTest {
         assertTrue(shown().contains("NO SKILLS UNLOCKED"));
 
         ownSkills("ki_blast", "ki_wave", "masenko", "guard");
-        openHud();
-        Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id));
+        Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id)); // on its own, it asks for the villager's state
+        world.tick(1);
+        assertTrue(shown().containsAll(List.of("ki_blast", "ki_wave", "masenko")));
+        Host.press("SKILLS"); // its rows' buttons are built from the state it had when it opened
         assertEquals(3, Collections.frequency(shown(), "UNLOCKED"));
         Host.press("▶");
         Host.press("▶");
