@@ -36,16 +36,20 @@ public final class NetworkHandler {
         return villager;
     }
 
+    /** True when the sender is the villager's recorded father or mother. */
+    static boolean isParent(ServerPlayer sender, Villager villager) {
+        CompoundTag data = villager.getPersistentData();
+        return (data.m_128403_("dmz_father_uuid") && sender.m_20148_().equals(data.m_128342_("dmz_father_uuid")))
+                || (data.m_128403_("dmz_mother_uuid") && sender.m_20148_().equals(data.m_128342_("dmz_mother_uuid")));
+    }
+
     /**
      * True for a baby with a recorded father or mother when the sender is neither: such a child
      * takes orders only from its parent.
      */
     static boolean isAnotherParentsChild(ServerPlayer sender, Villager villager) {
         CompoundTag data = villager.getPersistentData();
-        boolean father = data.m_128403_("dmz_father_uuid"), mother = data.m_128403_("dmz_mother_uuid");
-        return villager.m_6162_() && (father || mother)
-                && !(father && sender.m_20148_().equals(data.m_128342_("dmz_father_uuid")))
-                && !(mother && sender.m_20148_().equals(data.m_128342_("dmz_mother_uuid")));
+        return villager.m_6162_() && (data.m_128403_("dmz_father_uuid") || data.m_128403_("dmz_mother_uuid")) && !isParent(sender, villager);
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.example.villagerreplacer.network;
 
-import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,11 +29,7 @@ public record RenameChildPacket(int entityId, String name) {
             }
             // Only the recorded father or mother may name the child, as VillagerBioScreen shows
             // the button.
-            CompoundTag data = villager.getPersistentData();
-            UUID id = sender.m_20148_();
-            boolean parent = (data.m_128403_("dmz_father_uuid") && id.equals(data.m_128342_("dmz_father_uuid")))
-                    || (data.m_128403_("dmz_mother_uuid") && id.equals(data.m_128342_("dmz_mother_uuid")));
-            if (!parent) {
+            if (!NetworkHandler.isParent(sender, villager)) {
                 return;
             }
             // Trimmed, never blank, and cut to 32 characters like an egg child's name.

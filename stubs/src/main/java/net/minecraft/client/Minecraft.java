@@ -104,7 +104,7 @@ public class Minecraft {
      */
     public void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
-            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, hand);
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1);
             if (MinecraftForge.EVENT_BUS.post(event)) {
                 if (event.shouldSwingHand()) f_91074_.swing(hand);
                 return;
