@@ -205,7 +205,6 @@ class TrainingScreensTest {
         Host.press("USE");
         world.tick(1);
         assertEquals("fullpower", VillagerTrainingData.activeForm(villager));
-        Host.press("FORMS");
         assertTrue(shown().contains("ACTIVE"));
         press("S2", 0);
         Host.press("FORM DOWN");
@@ -234,7 +233,6 @@ class TrainingScreensTest {
         Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id)); // on its own, it asks for the villager's state
         world.tick(1);
         assertTrue(shown().containsAll(List.of("ki_blast", "ki_wave", "masenko")));
-        Host.press("SKILLS"); // its rows' buttons are built from the state it had when it opened
         assertEquals(3, Collections.frequency(shown(), "UNLOCKED"));
         Host.press("▶");
         Host.press("▶");

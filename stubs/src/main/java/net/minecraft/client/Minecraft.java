@@ -2,7 +2,7 @@
 // local player), its connection to the server, the open screen with the GUI size it is given,
 // what the crosshair points at, its key mappings, the chat it shows, and a task queue. Each client tick posts Forge's client
 // tick events around bringing the entity copies in step with the server and running the queued
-// tasks (the packets that arrived).
+// tasks (the packets that arrived), then ticking the open screen.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -122,6 +122,7 @@ public class Minecraft {
             f_91073_.tick();
             for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         }
+        if (f_91080_ != null) f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }

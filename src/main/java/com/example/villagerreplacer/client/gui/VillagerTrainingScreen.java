@@ -26,6 +26,8 @@ public final class VillagerTrainingScreen extends Screen {
     private final int entityId;
     private boolean forms;
     private int listPage;
+    /** The villager's skills, forms and active form that the row buttons were built from. */
+    private String rowsBuiltFrom = "";
 
     /**
      * Each row holds id, name and description, then three integers passed on in order, then the TP
@@ -72,6 +74,19 @@ public final class VillagerTrainingScreen extends Screen {
                 .bounds(cx + 150, 34, 90, 18).build());
         if (!forms) buildSkills(cx); else buildForms(cx);
         m_142416_(NpcGuiTheme.builder(Component.m_237113_("BACK"), b -> Minecraft.m_91087_().m_91152_(parent)).bounds(cx - 45, f_96544_ - 22, 90, 18).build());
+        rowsBuiltFrom = rowState();
+    }
+
+    /** The synced state arrives after init: once it changes what the rows show, they are built again. */
+    @Override
+    public void m_86600_() {
+        if (!rowsBuiltFrom.equals(rowState())) m_232761_();
+    }
+
+    private String rowState() {
+        Villager villager = villager();
+        return villager == null ? "" : ownedSkills().size() + " " + formsForNpc() + " " + villager.getPersistentData().m_128461_("dmz_active_form")
+                + " " + villager.getPersistentData().m_128461_("dmz_active_form_group");
     }
 
     private void buildSkills(int cx) {

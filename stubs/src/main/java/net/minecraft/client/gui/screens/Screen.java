@@ -1,4 +1,4 @@
-// Stand-in for the game's screen: opened with a size, it runs its init, holds its widgets, draws
+// Stand-in for the game's screen: opened with a size, it runs its init, holds its widgets, ticks, draws
 // them, and passes clicks, key presses and typed characters to them.
 package net.minecraft.client.gui.screens;
 
@@ -33,6 +33,15 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected void m_7856_() {}
+
+    /** Rebuilds the widgets: clears them and runs the init again. */
+    protected void m_232761_() {
+        m_169413_();
+        m_7856_();
+    }
+
+    /** Called once a client tick while the screen is open. */
+    public void m_86600_() {}
 
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
         children.add(widget);
