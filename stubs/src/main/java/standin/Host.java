@@ -99,12 +99,14 @@ public final class Host {
         return screen != null && screen.m_6375_(x, y, 0);
     }
 
-    /** A click in the middle of the open screen's widget showing this text. */
+    /** A click in the middle of the open screen's widget showing this text; the mouse stays in the window. */
     public static void press(String label) {
         Screen screen = Minecraft.m_91087_().f_91080_;
         for (GuiEventListener child : screen.m_6702_()) {
             if (child instanceof AbstractWidget widget && widget.getMessage().getString().equals(label)) {
-                click(widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0);
+                double x = widget.m_252754_() + widget.m_5711_() / 2.0, y = widget.m_252907_() + widget.m_93694_() / 2.0;
+                if (x < 0 || y < 0 || x >= screen.f_96543_ || y >= screen.f_96544_) throw new IllegalStateException("'" + label + "' lies outside the window");
+                click(x, y);
                 return;
             }
         }

@@ -161,7 +161,9 @@ public final class VillagerClientSyncHandler {
 
         // Mirror the villager's inventory contents.
         if (packet.m_128425_("dmz_inventory_sync", 9)) {
-            // Loads the synced list into the villager's own inventory.
+            // Empties the villager's own inventory, then loads the synced list into it, since
+            // loading adds to what is held.
+            villager.m_35311_().m_6211_();
             villager.m_35311_().m_7797_(packet.m_128437_("dmz_inventory_sync", 10));
         }
 

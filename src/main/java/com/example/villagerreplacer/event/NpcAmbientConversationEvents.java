@@ -60,9 +60,12 @@ public final class NpcAmbientConversationEvents {
 
         // The dialogue service is called off the server thread, and the lines come back to the
         // server thread before scheduling; the return stops the scripted lines from also being
-        // sent.
+        // sent. Names, jobs and the scripted fallback are read here, on the server thread.
         if(NpcDialogueConfig.get().enabled){
-            CompletableFuture.supplyAsync(()->aiConversation(v,partner)).thenAccept(lines->level.getServer().execute(()->
+            String vName=v.getName().getString(),pName=partner.getName().getString();
+            String vJob=VillagerCivilizationData.getJob(v).displayName(),pJob=VillagerCivilizationData.getJob(partner).displayName();
+            java.util.List<String> scripted=conversation(v,partner);
+            CompletableFuture.supplyAsync(()->aiConversation(vName,vJob,pName,pJob,scripted)).thenAccept(lines->level.getServer().execute(()->
                     schedule(level,v,partner,lines)));
             return;
         }
@@ -85,9 +88,7 @@ public final class NpcAmbientConversationEvents {
      * Speaker prefixes and *starred* actions are stripped, and blank or failure-message lines are
      * dropped. At most four lines are kept.
      */
-    private static java.util.List<String> aiConversation(Villager a,Villager b){
-        String aName=a.getName().getString(),bName=b.getName().getString();
-        String aJob=VillagerCivilizationData.getJob(a).displayName(),bJob=VillagerCivilizationData.getJob(b).displayName();
+    private static java.util.List<String> aiConversation(String aName,String aJob,String bName,String bJob,java.util.List<String> scripted){
         String prompt="Write exactly four very short lines for two nearby villagers talking casually. "+aName+" is a "+aJob+
                 "; "+bName+" is a "+bJob+". Alternate speakers exactly as A:, B:, A:, B:. Use the names naturally. Keep it village-safe and under 90 characters per line.";
         String raw=NpcDialogueService.reply("You write friendly, natural Minecraft NPC dialogue. Never use roleplay actions, asterisks, quotes, or narration.",Collections.emptyList(),prompt);
@@ -101,7 +102,7 @@ public final class NpcAmbientConversationEvents {
         }
         // Two or three usable lines are kept as they are. With fewer, the scripted talk is used;
         // every scripted list has at least four lines, so subList(0,4) stays in range.
-        return lines.size()>=2?lines:conversation(a,b).subList(0,4);
+        return lines.size()>=2?lines:scripted.subList(0,4);
     }
 
     /**

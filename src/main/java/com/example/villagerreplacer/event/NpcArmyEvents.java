@@ -9,6 +9,7 @@ import com.example.villagerreplacer.network.PlayerGroupSyncPacket;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -35,10 +37,11 @@ public final class NpcArmyEvents {
 
     @SubscribeEvent
     public static void serverTick(TickEvent.ServerTickEvent event) {
-        // Runs once per server tick, in the END phase only.
+        // Runs once per server tick, in the END phase only. Each level's entities are copied
+        // first, since recruits leave it and pods join it during the loop.
         if (event.phase != TickEvent.Phase.END) return;
         for (ServerLevel level : event.getServer().getAllLevels())
-            for (Entity entity : level.getAllEntities())
+            for (Entity entity : StreamSupport.stream(level.getAllEntities().spliterator(), false).toList())
                 if (entity instanceof Villager npc && npc.getPersistentData().getBoolean("dmz_army_recruited")
                         && npc.getPersistentData().hasUUID("dmz_army_owner")) {
                     UUID ownerId = npc.getPersistentData().getUUID("dmz_army_owner");
@@ -114,8 +117,9 @@ public final class NpcArmyEvents {
         if(npc.level()!=owner.level()){
             recoverPod(npc);
             // changeDimension returns the entity in the new level, and only that entity is placed
-            // 2 blocks from the owner.
-            if(npc.changeDimension(owner.serverLevel()) instanceof Villager traveller){
+            // 2 blocks from the owner. A plain teleporter brings it into any dimension; the game's
+            // own finds an entry point only through a portal or the End.
+            if(npc.changeDimension(owner.serverLevel(),new ITeleporter(){}) instanceof Villager traveller){
                 traveller.moveTo(owner.getX()+2,owner.getY(),owner.getZ()+2,owner.getYRot(),0); if(shouldPilot) deployPod(traveller,owner);}
             return;
         }

@@ -315,8 +315,6 @@ public final class NpcLocalTradeEvents {
             villager.getPersistentData().m_128359_("dmz_current_task", "Taking lumber to a crafting table");
             return;
         }
-        // Running out of wood clears the flag so the villager returns to trading for more.
-        if (!consumeWood(villager, job == VillagerJob.WEAPONSMITH ? 2 : 3)) { villager.getPersistentData().m_128379_(CRAFTING, false); return; }
         // Miners and all smiths except weaponsmiths fall to the default item. The result must end
         // with the suffix hasWorkTool looks for, or the villager keeps re-crafting.
         ItemStack tool = switch (job) {
@@ -325,6 +323,9 @@ public final class NpcLocalTradeEvents {
             case FARMER, HORTICULTURIST, BOTANIST -> new ItemStack(Items.f_42424_);
             default -> new ItemStack(Items.f_42422_);
         };
+        // Running out of wood clears the flag so the villager returns to trading for more. With no
+        // room for the tool, the flag clears before any wood is used.
+        if (!villager.m_35311_().m_19183_(tool) || !consumeWood(villager, job == VillagerJob.WEAPONSMITH ? 2 : 3)) { villager.getPersistentData().m_128379_(CRAFTING, false); return; }
         villager.m_35311_().m_19173_(tool);
         villager.getPersistentData().m_128379_(CRAFTING, false);
         villager.getPersistentData().m_128359_("dmz_current_task", "Crafted a work tool; returning to work");
@@ -365,6 +366,9 @@ public final class NpcLocalTradeEvents {
                 villager.getPersistentData().m_128359_("dmz_current_task", "Preparing food at " + level.m_8055_(station).m_60734_().m_49954_().getString());
                 return;
             }
+            // With no room for the result the ingredient is kept, unless it is the last one and
+            // frees its own slot.
+            if (raw.m_41613_() > 1 && !villager.m_35311_().m_19183_(output)) continue;
             raw.m_41774_(1); villager.m_35311_().m_19173_(output); villager.m_35311_().m_6596_();
             villager.getPersistentData().m_128359_("dmz_current_task", "Cooked " + output.m_41786_().getString());
             return;

@@ -15,6 +15,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 @Mod.EventBusSubscriber(modid = "villager_replacer", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class NpcStructureRepairEvents {
@@ -40,9 +41,11 @@ public final class NpcStructureRepairEvents {
     if (template == null) return;
     StructurePlaceSettings settings = new StructurePlaceSettings().setMirror(marker.getMirror()).setRotation(marker.getRotation());
     // Template blocks are placed relative to the marker position plus its structure offset, using
-    // the marker's mirror and rotation. The block picked is the closest one needing repair, by
-    // squared distance to the block centre.
-    StructureTemplate.StructureBlockInfo missing = template.filterBlocks(marker.getBlockPos().offset(marker.getStructurePos()), settings, null).stream()
+    // the marker's mirror and rotation. filterBlocks gives one kind of block at a time, so every
+    // registered kind is asked. The block picked is the closest one needing repair, by squared
+    // distance to the block centre.
+    StructureTemplate.StructureBlockInfo missing = ForgeRegistries.BLOCKS.getValues().stream()
+      .flatMap(block -> template.filterBlocks(marker.getBlockPos().offset(marker.getStructurePos()), settings, block).stream())
       .filter(info -> needsRepair(level, info))
       .min(Comparator.comparingDouble(info -> villager.distanceToSqr(info.pos().getX() + 0.5, info.pos().getY(), info.pos().getZ() + 0.5)))
       .orElse(null);

@@ -167,6 +167,12 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static void createCustomRaceChild(ServerPlayer player, CreateNamekianEggPacket msg, String race, NpcRaceConfig.Profile profile) {
+        // The same cooldown as the Namekian egg.
+        long now = player.m_284548_().m_46467_();
+        if (now < player.getPersistentData().m_128454_(COOLDOWN)) {
+            player.m_5661_(Component.m_237113_("You must wait before creating another child."), true);
+            return;
+        }
         Villager child = EntityType.f_20492_.m_20615_(player.m_284548_());
         if (child == null) return;
         child.m_6863_(true);
@@ -184,6 +190,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
             VillagerStatsData.set(child, new VillagerStatsData.Values(s.getStrength(), s.getStrikePower(), s.getResistance(), s.getVitality(), s.getKiPower(), s.getEnergy(), s.getStrikePower(), s.getStrikePower(), 5,5,5,5,s.getKiPower(),5,s.getKiPower(),s.getKiPower(),s.getResistance()));
         });
         player.m_284548_().m_7967_(child);
+        player.getPersistentData().m_128356_(COOLDOWN, now + COOLDOWN_TICKS);
         player.m_5661_(Component.m_237113_("Your " + mode + "-born custom-race child has arrived."), true);
     }
 

@@ -50,6 +50,10 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                         sender.m_5661_(Component.m_237113_("Create and name a group before recruiting NPCs."), false);
                         return;
                     }
+                    // A recruit of another player's army stays in it.
+                    if (villager.getPersistentData().m_128403_("dmz_army_owner") && !sender.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) {
+                        return;
+                    }
                     villager.getPersistentData().m_128379_("dmz_army_recruited", true);
                     villager.getPersistentData().m_128362_("dmz_army_owner", sender.m_20148_());
                     villager.getPersistentData().m_128359_("dmz_group_name", PlayerGroupData.name(sender));

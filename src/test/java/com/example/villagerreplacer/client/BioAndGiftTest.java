@@ -110,6 +110,10 @@ class BioAndGiftTest {
         assertEquals(1, villager.m_35311_().m_18947_(Items.BREAD));
         assertEquals(1, TestWorld.onClient(villager).m_35311_().m_18947_(Items.BREAD));
         assertTrue(shows("RELATIONSHIP: stranger  25 / 1000 hearts"));
+        Host.press("GIFT");
+        Host.press("▶");
+        press("bread x2");
+        assertEquals(2, TestWorld.onClient(villager).m_35311_().m_18947_(Items.BREAD), "the client's copy mirrors the server's");
     }
 
     @Test

@@ -194,13 +194,19 @@ class TrainingScreensTest {
     void trainingMenuUsesAssignsAndFormsDownOwnedForms() {
         ownSkills("kamehameha");
         ownForms("humanforms:fullpower", "kaioken:kaioken");
+        resources.setTrainingPoints(100);
         openHud();
         Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(null, id));
         assertTrue(shown().containsAll(List.of("Techniques • Training Points", "kamehameha", "UNLOCKED")));
         Host.press("FORMS");
         List<String> forms = shown();
         assertTrue(forms.containsAll(List.of("Fullpower", "humanforms • Race form", "Kaioken", "kaioken • Stack")));
-        assertFalse(forms.contains("Potential"), "only owned forms are listed");
+        assertTrue(forms.contains("Potential"), "forms not yet owned are listed to be bought");
+        Host.press("Buy • 100 TP");
+        world.tick(1);
+        assertTrue(VillagerTrainingData.hasForm(villager, "humanforms", "potential"));
+        assertEquals(0, resources.getTrainingPoints());
+        assertEquals(3, Collections.frequency(screen().m_6702_().stream().map(c -> ((AbstractWidget) c).getMessage().getString()).toList(), "USE"), "all three now owned");
 
         Host.press("USE");
         world.tick(1);

@@ -12,6 +12,7 @@ import java.util.*;
 import net.minecraft.resources.*;
 import net.minecraft.server.level.*;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.common.util.ITeleporter;
 import org.junit.jupiter.api.Test;
 
 class ArmyAndTalkTest extends VillageTestBase {
@@ -49,13 +50,15 @@ class ArmyAndTalkTest extends VillageTestBase {
         assertEquals("Rex joined your army.", last(owner));
         assertEquals(owner.m_20148_(), rex.getPersistentData().m_128342_("dmz_army_owner"));
         assertTrue(TestWorld.onClient(rex).getPersistentData().m_128471_("dmz_squad_member"));
+        Villager max = enlist(villager("Max", 4, 0));
 
         ServerLevel namek = level("dmz", "namek");
-        owner.changeDimension(namek);
+        owner.changeDimension(namek, new ITeleporter() {});
         owner.teleportTo(50, 70, 50);
         world.tick(1);
         assertSame(namek, rex.m_9236_());
         assertEquals(List.of(52.0, 70.0, 52.0), List.of(rex.m_20185_(), rex.m_20186_(), rex.m_20189_()));
+        assertSame(namek, max.m_9236_(), "the next recruit follows in the same tick");
     }
 
     @Test
@@ -68,7 +71,7 @@ class ArmyAndTalkTest extends VillageTestBase {
         SpacePodEntity pod = MainEntities.SPACE_POD.get().m_20615_(planet);
         pod.setPos(100, 80, 100);
         planet.m_7967_(pod);
-        owner.changeDimension(planet);
+        owner.changeDimension(planet, new ITeleporter() {});
         owner.startRiding(pod, true);
         owner.getPersistentData().m_128356_("noea_deep_space_planet_id", 77L);
         world.tick(40);

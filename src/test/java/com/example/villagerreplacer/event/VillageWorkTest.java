@@ -168,6 +168,13 @@ class VillageWorkTest {
         assertTrue(farmer.distanceToSqr(9.5, 64, 8.5) <= 9);
         assertEquals(63, count(farmer, Items.f_42616_));
         assertEquals(65, count(lumberjack, Items.f_42616_));
+
+        set(41, 64, 0, Blocks.f_50091_);
+        ItemStack[] logs = new ItemStack[8];
+        for (int i = 0; i < logs.length; i++) logs[i] = new ItemStack(Items.OAK_LOG, 64);
+        Villager full = broke(40.5, 0.5, VillagerJob.LUMBERJACK, logs);
+        world.tick(20);
+        assertEquals(512, count(full, Items.OAK_LOG), "with no room for the axe, no wood is used");
     }
 
     // Job 35: after the client's day_off command the villager does no work until the next day.

@@ -131,6 +131,10 @@ class BreedingPacketsTest {
         assertEquals("Your egg-born custom-race child has arrived.", told());
         assertEquals("zetan", children().get(0).getPersistentData().m_128461_("dmz_race"));
         egg("Zee", "Magical", 1);
+        assertEquals("You must wait before creating another child.", told());
+        assertEquals(1, children().size());
+        world.tick(6000);
+        egg("Zee", "Magical", 1);
         assertEquals("Your magical-born custom-race child has arrived.", told());
     }
 

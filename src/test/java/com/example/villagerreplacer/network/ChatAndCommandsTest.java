@@ -156,6 +156,8 @@ class ChatAndCommandsTest {
         bob.getPersistentData().m_128362_("dmz_army_owner", alex.m_20148_());
         command(bob, "claim_planet", "", "");
         assertFalse(bob.getPersistentData().m_128471_("dmz_army_claim_order"), "only the army's owner orders it");
+        command(bob, "recruit", "", "");
+        assertEquals(alex.m_20148_(), bob.getPersistentData().m_128342_("dmz_army_owner"), "another army's recruit stays in it");
 
         command(bob, "assign_form_slot_3", "ssj1", "ssgrades");
         assertEquals("", VillagerTrainingData.hudForm(bob, 3), "not learned");

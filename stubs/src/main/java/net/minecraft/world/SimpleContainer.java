@@ -67,24 +67,28 @@ public class SimpleContainer {
         return rest.m_41619_() ? ItemStack.f_41583_ : rest;
     }
 
-    /** The non-empty slots as NBT, each with its slot index. */
+    /** True when some of the stack would fit: an empty slot, or a stack of the same item with room. */
+    public boolean m_19183_(ItemStack stack) {
+        for (ItemStack held : items) {
+            if (held.m_41619_() || held.m_150930_(stack.m_41720_()) && !held.hasTag() && !stack.hasTag() && held.m_41613_() < held.getMaxStackSize()) return true;
+        }
+        return false;
+    }
+
+    public void m_6211_() { Arrays.fill(items, ItemStack.f_41583_); }
+
+    /** The non-empty stacks as NBT, in slot order. */
     public ListTag m_7927_() {
         ListTag list = new ListTag();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].m_41619_()) continue;
-            CompoundTag saved = items[i].save(new CompoundTag());
-            saved.m_128405_("Slot", i);
-            list.add(saved);
-        }
+        for (ItemStack stack : items) if (!stack.m_41619_()) list.add(stack.save(new CompoundTag()));
         return list;
     }
 
+    /** Adds each listed stack as m_19173_ does, to what is already held. */
     public void m_7797_(ListTag list) {
-        Arrays.fill(items, ItemStack.f_41583_);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag saved = list.m_128728_(i);
-            int slot = saved.m_128451_("Slot");
-            if (slot >= 0 && slot < items.length) items[slot] = ItemStack.of(saved);
+            ItemStack stack = ItemStack.of(list.m_128728_(i));
+            if (!stack.m_41619_()) m_19173_(stack);
         }
     }
 }

@@ -98,12 +98,12 @@ public final class ChildStatsScreen extends Screen {
     }
 
     /**
-     * One point per click. Raising a stat needs TP, and lowering it refunds a point, but never
-     * below 0, which can go under the default of 5.
+     * One point per click. Raising a stat needs TP and room below MAX, and lowering it refunds a
+     * point, but never below 0, which can go under the default of 5.
      */
     private void change(int index, int direction) {
         if (direction > 0) {
-            if (trainingPoints <= 0) return;
+            if (trainingPoints <= 0 || values[index] >= MAX) return;
             values[index] = Math.min(MAX, values[index] + 1); trainingPoints--;
         } else if (values[index] > 0) {
             values[index]--; trainingPoints++;

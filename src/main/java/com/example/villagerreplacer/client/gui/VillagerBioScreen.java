@@ -37,6 +37,7 @@ public final class VillagerBioScreen extends Screen {
     private static final int TEXTURE_W = 1672, TEXTURE_H = 941;
     private final Screen parent; private final int entityId;
     private int panelX,panelY,panelW,panelH;
+    private float rowScale=1f;
 
     public VillagerBioScreen(Screen parent,int entityId){super(Component.m_237113_("NPC Biography"));this.parent=parent;this.entityId=entityId;}
 
@@ -50,8 +51,8 @@ public final class VillagerBioScreen extends Screen {
         boolean parentCaptured=villager!=null&&player!=null&&((villager.getPersistentData().m_128403_("dmz_father_uuid")&&player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid")))||(villager.getPersistentData().m_128403_("dmz_mother_uuid")&&player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_mother_uuid"))));
         // The widths are the button row totals. Eleven buttons sum to 632 px, and ten 3 px gaps
         // bring that to 662. NAME CHILD adds 64+3, giving 729. The row starts at least 8 px inside
-        // the panel, so on a narrow panel it runs off the right side.
-        int y=panelY+panelH-25, gap=3, width=parentCaptured?729:662, x=panelX+Math.max(8,(panelW-width)/2);
+        // the panel; on a narrower panel every width and gap shrinks by the same factor to fit.
+        int y=panelY+panelH-25, gap=3, width=parentCaptured?729:662; rowScale=Math.min(1f,(panelW-16f)/width); int x=panelX+Math.max(8,(panelW-Math.round(width*rowScale))/2);
         x=button(x,y,48,"GIFT",()->Minecraft.m_91087_().m_91152_(new VillagerGiftScreen(this,entityId)),gap);
         x=button(x,y,48,"RIVAL",()->send("RIVAL"),gap);
         x=button(x,y,58,"ENGAGE",()->send("ENGAGE"),gap);
@@ -71,8 +72,8 @@ public final class VillagerBioScreen extends Screen {
         // 12x20 px on small panels.
         this.m_142416_(new FamilyTreeHotspot(panelX+Math.round(panelW*0.950f),panelY+Math.round(panelH*0.420f),Math.max(12,Math.round(panelW*0.048f)),Math.max(20,Math.round(panelH*0.165f)),b->Minecraft.m_91087_().m_91152_(new VillagerFamilyTreeScreen(this,entityId))));
     }
-    // Adds a button at x and returns the x position for the next one.
-    private int button(int x,int y,int w,String t,Runnable r,int gap){this.m_142416_(NpcGuiTheme.builder(Component.m_237113_(t),b->r.run()).bounds(x,y,w,18).build());return x+w+gap;}
+    // Adds a button at x, both scaled by the row's factor, and returns the x position for the next one.
+    private int button(int x,int y,int w,String t,Runnable r,int gap){int sw=(int)(w*rowScale);this.m_142416_(NpcGuiTheme.builder(Component.m_237113_(t),b->r.run()).bounds(x,y,sw,18).build());return x+sw+(int)(gap*rowScale);}
     // Fits the panel to the screen while keeping the texture's aspect ratio.
     private void sizePanel(){int maxW=Math.max(320,this.f_96543_-12),maxH=Math.max(180,this.f_96544_-12);panelW=maxW;panelH=Math.round(panelW*((float)TEXTURE_H/TEXTURE_W));if(panelH>maxH){panelH=maxH;panelW=Math.round(panelH*((float)TEXTURE_W/TEXTURE_H));}panelX=(this.f_96543_-panelW)/2;panelY=(this.f_96544_-panelH)/2;}
 

@@ -85,7 +85,7 @@ public final class VillagerTrainingScreen extends Screen {
 
     private String rowState() {
         Villager villager = villager();
-        return villager == null ? "" : ownedSkills().size() + " " + formsForNpc() + " " + villager.getPersistentData().m_128461_("dmz_active_form")
+        return villager == null ? "" : ownedSkills().size() + " " + formsForNpc().stream().filter(this::learnedForm).toList() + " " + villager.getPersistentData().m_128461_("dmz_active_form")
                 + " " + villager.getPersistentData().m_128461_("dmz_active_form_group");
     }
 
@@ -142,10 +142,10 @@ public final class VillagerTrainingScreen extends Screen {
         Villager villager = villager();
         if (villager == null) return List.of();
         List<DmzFormCatalog.Entry> result = new ArrayList<>();
-        // The race is read from persistent data. Only catalog forms the villager already has are
-        // kept.
+        // The race is read from persistent data. Every catalog form of the race is listed, so the
+        // ones the villager lacks can be bought.
         for (DmzFormCatalog.Entry entry : DmzFormCatalog.forRace(villager.getPersistentData().m_128461_("dmz_race"))) {
-            if (VillagerTrainingData.hasForm(villager, entry.group(), entry.id())) result.add(entry);
+            result.add(entry);
         }
         return result;
     }

@@ -3,6 +3,7 @@
 // of interest (bells) stand.
 package net.minecraft.server.level;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,7 +45,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public StructureTemplateManager getStructureManager() { return structures; }
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
-    public Iterable<Entity> m_8583_() { return List.copyOf(entities.values()); }
+    /** A live view: entities added or removed while it is walked change it. */
+    public Iterable<Entity> m_8583_() { return Collections.unmodifiableCollection(entities.values()); }
     public Iterable<Entity> getAllEntities() { return m_8583_(); }
 
     public Entity m_8791_(UUID id) {
@@ -72,7 +74,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, this));
         gameTime++;
-        for (Entity entity : m_8583_()) if (!entity.isRemoved() && entity.m_9236_() == this) entity.tick();
+        for (Entity entity : List.copyOf(entities.values())) if (!entity.isRemoved() && entity.m_9236_() == this) entity.tick();
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
             if (!(blockEntity.getBlockState().m_60734_() instanceof EntityBlock block) || blockEntities.get(blockEntity.getBlockPos()) != blockEntity) continue;
             BlockEntityTicker ticker = block.getTicker(this, blockEntity.getBlockState(), blockEntity.getType());

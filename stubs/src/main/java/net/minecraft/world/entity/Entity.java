@@ -19,9 +19,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.PortalInfo;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.common.util.LazyOptional;
 
 public class Entity {
@@ -165,15 +167,33 @@ public class Entity {
 
     public void stopRiding() { vehicle = null; }
 
-    /** Moves the entity into the other level, as a new entity there that keeps its data. */
+    /** Through the game's own portal forcer. */
     public Entity changeDimension(ServerLevel destination) {
-        if (destination == level) return this;
-        level.removeEntity(this);
+        return changeDimension(destination, new ITeleporter() {
+            @Override public boolean isVanilla() { return true; }
+        });
+    }
+
+    /**
+     * Moves the entity into the other level at the teleporter's arrival point, as a new entity
+     * there that keeps its data; with no arrival point it stays, and null is returned.
+     */
+    public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
         stopRiding();
+        PortalInfo arrival = teleporter.getPortalInfo(this, destination, this::findDimensionEntryPoint);
+        if (arrival == null) return null;
+        level.removeEntity(this);
         level = destination;
+        m_7678_(arrival.pos.x, arrival.pos.y, arrival.pos.z, arrival.yRot, xRot);
         destination.m_7967_(this);
         return this;
     }
+
+    /**
+     * The game finds an entry point only through a portal, or into or out of the End; the
+     * stand-in world has neither.
+     */
+    protected PortalInfo findDimensionEntryPoint(ServerLevel destination) { return null; }
 
     /** A player's right-click on this entity; most entities do nothing. */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }

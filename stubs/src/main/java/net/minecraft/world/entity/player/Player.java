@@ -67,7 +67,7 @@ public abstract class Player extends LivingEntity {
     @Override public void syncFrom(Entity source) {
         super.syncFrom(source);
         if (!(source instanceof Player player)) return;
-        inventory.m_7797_(player.inventory.m_7927_());
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) inventory.setItem(slot, player.inventory.m_8020_(slot).m_41777_());
         getCapability(StatsCapability.INSTANCE).ifPresent(stats -> player.getCapability(StatsCapability.INSTANCE).ifPresent(stats::copyFrom));
     }
 

@@ -24,10 +24,11 @@ public class StructureTemplate {
         }
     }
 
+    /** The blocks of one kind, placed at the origin; a null kind matches none. */
     public List<StructureBlockInfo> filterBlocks(BlockPos origin, StructurePlaceSettings settings, Block only) {
         List<StructureBlockInfo> out = new ArrayList<>();
         for (StructureBlockInfo info : blocks) {
-            if (only != null && info.state().m_60734_() != only) continue;
+            if (info.state().m_60734_() != only) continue;
             out.add(new StructureBlockInfo(origin.offset(transform(info.pos(), settings)), info.state(), info.nbt()));
         }
         return out;
