@@ -4,6 +4,7 @@ import com.example.villagerreplacer.data.PlayerGroupData;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -101,21 +102,21 @@ public final class VillagerClientSyncHandler {
             data.m_128473_("dmz_mother_uuid");
         }
         copyStringIfPresent(packet, data, "dmz_mother_name");
-        // Copied only when the key holds a compound tag (type 10).
-        if (packet.m_128425_("dmz_race_genetics", 10)) {
+        // Copied only when the key holds a compound tag.
+        if (packet.m_128425_("dmz_race_genetics", Tag.TAG_COMPOUND)) {
             data.m_128365_("dmz_race_genetics", packet.m_128469_("dmz_race_genetics").m_6426_());
         }
         // Friendship list.
-        if (packet.m_128425_("dmz_npc_friendships", 9)) {
-            data.m_128365_("dmz_npc_friendships", packet.m_128437_("dmz_npc_friendships", 10).m_6426_());
+        if (packet.m_128425_("dmz_npc_friendships", Tag.TAG_LIST)) {
+            data.m_128365_("dmz_npc_friendships", packet.m_128437_("dmz_npc_friendships", Tag.TAG_COMPOUND).m_6426_());
         }
         // Trained skill ids.
-        if (packet.m_128425_("dmz_trained_skills", 9)) {
-            data.m_128365_("dmz_trained_skills", packet.m_128437_("dmz_trained_skills", 10).m_6426_());
+        if (packet.m_128425_("dmz_trained_skills", Tag.TAG_LIST)) {
+            data.m_128365_("dmz_trained_skills", packet.m_128437_("dmz_trained_skills", Tag.TAG_COMPOUND).m_6426_());
         }
         // Unlocked form keys.
-        if (packet.m_128425_("dmz_unlocked_forms", 9)) {
-            data.m_128365_("dmz_unlocked_forms", packet.m_128437_("dmz_unlocked_forms", 8).m_6426_());
+        if (packet.m_128425_("dmz_unlocked_forms", Tag.TAG_LIST)) {
+            data.m_128365_("dmz_unlocked_forms", packet.m_128437_("dmz_unlocked_forms", Tag.TAG_STRING).m_6426_());
         }
 
         // Stats.
@@ -160,11 +161,11 @@ public final class VillagerClientSyncHandler {
         copyStringIfPresent(packet, data, "dmz_clothes_feet");
 
         // Mirror the villager's inventory contents.
-        if (packet.m_128425_("dmz_inventory_sync", 9)) {
+        if (packet.m_128425_("dmz_inventory_sync", Tag.TAG_LIST)) {
             // Empties the villager's own inventory, then loads the synced list into it, since
             // loading adds to what is held.
             villager.m_35311_().m_6211_();
-            villager.m_35311_().m_7797_(packet.m_128437_("dmz_inventory_sync", 10));
+            villager.m_35311_().m_7797_(packet.m_128437_("dmz_inventory_sync", Tag.TAG_COMPOUND));
         }
 
         // Set after every field above has been applied.

@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -51,11 +52,11 @@ public final class CourtSavedData extends SavedData {
 
     public static CourtSavedData load(CompoundTag tag) {
         List<Court> courts = new ArrayList<>();
-        ListTag list = tag.m_128437_("courts", 10);
+        ListTag list = tag.m_128437_("courts", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag court = list.m_128728_(i);
             Map<String, BlockPos> markers = new HashMap<>();
-            ListTag saved = court.m_128437_("markers", 10);
+            ListTag saved = court.m_128437_("markers", Tag.TAG_COMPOUND);
             for (int j = 0; j < saved.size(); j++) {
                 CompoundTag marker = saved.m_128728_(j);
                 markers.put(marker.m_128461_("name"), readPos(marker));

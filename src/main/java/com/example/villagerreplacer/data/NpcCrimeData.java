@@ -7,14 +7,14 @@ import java.util.List;
 
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class NpcCrimeData {
     public static final String KEY = "dmz_recorded_crimes";
     private NpcCrimeData() {}
     public static void add(ServerPlayer player, String crime) {
-        // 8 is the NBT string tag type
-        ListTag crimes = player.getPersistentData().m_128437_(KEY, 8);
+        ListTag crimes = player.getPersistentData().m_128437_(KEY, Tag.TAG_STRING);
         crimes.add(StringTag.m_129297_(crime));
         while (crimes.size() > 8) crimes.remove(0);
         player.getPersistentData().m_128365_(KEY, crimes);
@@ -22,7 +22,7 @@ public final class NpcCrimeData {
         player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> data.getResources().setAlignment(Math.max(-100, data.getResources().getAlignment() - 2)));
     }
     public static String summary(ServerPlayer player) {
-        ListTag crimes = player.getPersistentData().m_128437_(KEY, 8);
+        ListTag crimes = player.getPersistentData().m_128437_(KEY, Tag.TAG_STRING);
         // This fallback text is used when no crime is recorded.
         if (crimes.isEmpty()) return "threatening the peace of this village";
         List<String> values = new ArrayList<>();

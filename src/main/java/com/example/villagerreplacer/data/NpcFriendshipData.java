@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
@@ -43,7 +44,7 @@ public final class NpcFriendshipData {
      */
     public static void add(Villager self, Villager other, int amount) {
         CompoundTag data = self.getPersistentData();
-        ListTag list = data.m_128437_(KEY, 10);
+        ListTag list = data.m_128437_(KEY, Tag.TAG_COMPOUND);
         CompoundTag entry = null;
         for (int i = 0; i < list.size(); i++) {
             CompoundTag candidate = list.m_128728_(i);
@@ -66,7 +67,7 @@ public final class NpcFriendshipData {
      * Only reads, so it can run off the server thread and on the client.
      */
     public static List<Friend> all(Villager villager) {
-        ListTag list = villager.getPersistentData().m_128437_(KEY, 10);
+        ListTag list = villager.getPersistentData().m_128437_(KEY, Tag.TAG_COMPOUND);
         List<Friend> friends = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);

@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -51,8 +52,7 @@ public final class PlayerGroupData {
     public static List<String> ranks(Player player) {
         CompoundTag data = get(player);
         ensure(data);
-        // 8 is the NBT string tag type
-        ListTag tag = data.m_128437_("ranks", 8);
+        ListTag tag = data.m_128437_("ranks", Tag.TAG_STRING);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < tag.size(); i++) out.add(tag.m_128778_(i));
         return out;
@@ -61,7 +61,7 @@ public final class PlayerGroupData {
     public static void renameRank(Player player, int rank, String name) {
         CompoundTag data = get(player);
         ensure(data);
-        ListTag ranks = data.m_128437_("ranks", 8);
+        ListTag ranks = data.m_128437_("ranks", Tag.TAG_STRING);
         // Indexes outside 0..49 are ignored silently. Rank names are capped at 28 characters.
         if (rank >= 0 && rank < 50) ranks.set(rank, StringTag.m_129297_(clean(name, 28)));
         data.m_128365_("ranks", ranks);
@@ -69,7 +69,7 @@ public final class PlayerGroupData {
     }
 
     public static List<String> training(Player player) {
-        ListTag tag = get(player).m_128437_("training", 8);
+        ListTag tag = get(player).m_128437_("training", Tag.TAG_STRING);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < tag.size(); i++) out.add(tag.m_128778_(i));
         return out;

@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.npc.Villager;
@@ -159,7 +160,7 @@ public final class VillagerCharacterData {
 
     private static void ensureGenetics(Villager child) {
         // Existing genetics are kept. Otherwise the child is recorded as 100% of its current race.
-        if (child.getPersistentData().m_128425_(GENETICS, 10)) {
+        if (child.getPersistentData().m_128425_(GENETICS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag out = new CompoundTag();
@@ -288,7 +289,7 @@ public final class VillagerCharacterData {
     public static boolean hasRaceData(Villager villager) {
         CompoundTag data = villager.getPersistentData();
         // The race only counts when it is present with the expected tag type and is not blank.
-        return data.m_128425_(RACE, 8) && !data.m_128461_(RACE).isBlank();
+        return data.m_128425_(RACE, Tag.TAG_STRING) && !data.m_128461_(RACE).isBlank();
     }
 
     public static void initializeRandomRace(Villager villager) {
@@ -456,7 +457,7 @@ public final class VillagerCharacterData {
     public static Character get(Villager villager) {
         CompoundTag tag = villager.getPersistentData();
         Character character = new Character();
-        if (tag.m_128425_(KEY, 10)) {
+        if (tag.m_128425_(KEY, Tag.TAG_COMPOUND)) {
             try {
                 // The stored compound is copied before loading. If loading fails, a default
                 // character is rebuilt from the plain race and gender tags.

@@ -8,6 +8,7 @@ import java.util.Random;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
@@ -40,7 +41,7 @@ public final class VillagerTrainingData {
 
     public static List<Skill> skills(Villager villager) {
         List<Skill> result = new ArrayList<>();
-        ListTag list = villager.getPersistentData().m_128437_(SKILLS, 10);
+        ListTag list = villager.getPersistentData().m_128437_(SKILLS, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag tag = list.m_128728_(i);
             result.add(new Skill(tag.m_128461_("id"), tag.m_128461_("name"), tag.m_128461_("description"), tag.m_128451_("power"), tag.m_128451_("ki"), tag.m_128451_("cooldown")));
@@ -59,7 +60,7 @@ public final class VillagerTrainingData {
         if (hasSkill(villager, skill.id())) {
             return;
         }
-        ListTag list = villager.getPersistentData().m_128437_(SKILLS, 10);
+        ListTag list = villager.getPersistentData().m_128437_(SKILLS, Tag.TAG_COMPOUND);
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("id", skill.id());
         tag.m_128359_("name", skill.name());
@@ -73,7 +74,7 @@ public final class VillagerTrainingData {
 
     public static List<String> forms(Villager villager) {
         List<String> result = new ArrayList<>();
-        ListTag list = villager.getPersistentData().m_128437_(FORMS, 8);
+        ListTag list = villager.getPersistentData().m_128437_(FORMS, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             result.add(list.m_128778_(i));
         }
@@ -108,7 +109,7 @@ public final class VillagerTrainingData {
         if (hasForm(villager, group, id)) {
             return;
         }
-        ListTag list = villager.getPersistentData().m_128437_(FORMS, 8);
+        ListTag list = villager.getPersistentData().m_128437_(FORMS, Tag.TAG_STRING);
         list.add(StringTag.m_129297_(formKey(group, id)));
         villager.getPersistentData().m_128365_(FORMS, list);
     }

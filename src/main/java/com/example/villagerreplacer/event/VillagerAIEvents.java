@@ -13,6 +13,7 @@ import com.example.villagerreplacer.network.VillagerReplacerClientSync;
 import com.example.villagerreplacer.network.VillagerSyncPayload;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
@@ -62,9 +63,9 @@ public final class VillagerAIEvents {
         for (Entity entity : level.m_8583_()) {
             if (!(entity instanceof Villager)) continue;
             Villager villager = (Villager)entity;
-            // Tag type 10 is a compound. The stored appearance is applied once the villager is no
-            // longer a baby. The tag is then removed, so this happens only once.
-            if (!villager.m_6162_() && villager.getPersistentData().m_128425_("dmz_cell_junior_adult_appearance", 10)) {
+            // The stored appearance is applied once the villager is no longer a baby. The tag is
+            // then removed, so this happens only once.
+            if (!villager.m_6162_() && villager.getPersistentData().m_128425_("dmz_cell_junior_adult_appearance", Tag.TAG_COMPOUND)) {
                 com.dragonminez.common.stats.character.Character cell = VillagerCharacterData.createForRace("bioandroid", "male");
                 try {
                     cell.load(villager.getPersistentData().m_128469_("dmz_cell_junior_adult_appearance").m_6426_());

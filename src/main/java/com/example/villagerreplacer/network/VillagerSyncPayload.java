@@ -10,6 +10,7 @@ import com.example.villagerreplacer.data.VillagerTrainingData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -87,12 +88,12 @@ public final class VillagerSyncPayload {
             tag.m_128362_("dmz_mother_uuid", villager.getPersistentData().m_128342_("dmz_mother_uuid"));
         }
         tag.m_128359_("dmz_mother_name", villager.getPersistentData().m_128461_("dmz_mother_name"));
-        if (villager.getPersistentData().m_128425_("dmz_race_genetics", 10)) {
+        if (villager.getPersistentData().m_128425_("dmz_race_genetics", Tag.TAG_COMPOUND)) {
             tag.m_128365_("dmz_race_genetics", villager.getPersistentData().m_128469_("dmz_race_genetics").m_6426_());
         }
-        tag.m_128365_("dmz_npc_friendships", villager.getPersistentData().m_128437_("dmz_npc_friendships", 10).m_6426_());
-        tag.m_128365_("dmz_trained_skills", villager.getPersistentData().m_128437_("dmz_trained_skills", 10).m_6426_());
-        tag.m_128365_("dmz_unlocked_forms", villager.getPersistentData().m_128437_("dmz_unlocked_forms", 8).m_6426_());
+        tag.m_128365_("dmz_npc_friendships", villager.getPersistentData().m_128437_("dmz_npc_friendships", Tag.TAG_COMPOUND).m_6426_());
+        tag.m_128365_("dmz_trained_skills", villager.getPersistentData().m_128437_("dmz_trained_skills", Tag.TAG_COMPOUND).m_6426_());
+        tag.m_128365_("dmz_unlocked_forms", villager.getPersistentData().m_128437_("dmz_unlocked_forms", Tag.TAG_STRING).m_6426_());
         tag.m_128405_("dmz_group_rank", villager.getPersistentData().m_128451_("dmz_group_rank"));
         tag.m_128405_("dmz_ai_need_food", villager.getPersistentData().m_128451_("dmz_ai_need_food"));
         return tag;

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.npc.Villager;
@@ -114,8 +115,7 @@ public final class VillagerSkillsScreen extends Screen {
         if (villager == null) return List.of();
         List<ArchiveEntry> entries = new ArrayList<>();
         CompoundTag data = villager.getPersistentData();
-        // 10 is the NBT compound tag type.
-        ListTag skills = data.m_128437_("dmz_trained_skills", 10);
+        ListTag skills = data.m_128437_("dmz_trained_skills", Tag.TAG_COMPOUND);
         for (int i = 0; i < skills.size(); i++) {
             CompoundTag skill = skills.m_128728_(i);
             String id = skill.m_128461_("id");
@@ -134,8 +134,7 @@ public final class VillagerSkillsScreen extends Screen {
                     "POWER " + skill.m_128451_("power") + "   KI " + skill.m_128451_("ki")
                             + "   CD " + skill.m_128451_("cooldown"), accent));
         }
-        // 8 is the NBT string tag type.
-        ListTag forms = data.m_128437_("dmz_unlocked_forms", 8);
+        ListTag forms = data.m_128437_("dmz_unlocked_forms", Tag.TAG_STRING);
         for (int i = 0; i < forms.size(); i++) {
             // Stored as "group:formId"; entries without a separator have no group
             String raw = forms.m_128778_(i);
