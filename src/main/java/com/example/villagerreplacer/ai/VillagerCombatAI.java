@@ -281,8 +281,7 @@ public final class VillagerCombatAI {
     private static float calculateOwnerDamage(StatsData stats) {
         // Only ki power carries the 0.35 weight. Strength 20, strike power 20 and ki power 40 give
         // 2 + (20 + 20 + 14) / 20 = 4.7.
-        float damage = Math.max(2.0F, 2 + (stats.getStats().getStrength() + stats.getStats().getStrikePower() + stats.getStats().getKiPower() * 0.35F) / 20);
-        return damage;
+        return Math.max(2.0F, 2 + (stats.getStats().getStrength() + stats.getStats().getStrikePower() + stats.getStats().getKiPower() * 0.35F) / 20);
     }
 
     /**

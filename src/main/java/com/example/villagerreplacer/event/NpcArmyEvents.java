@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.ITeleporter;
@@ -176,7 +175,7 @@ public final class NpcArmyEvents {
     private static SpacePodEntity deployPod(Villager npc, ServerPlayer owner) {
         if(npc.getVehicle() instanceof SpacePodEntity pod) return pod;
         if(!(npc.level() instanceof ServerLevel level)) return null;
-        SpacePodEntity created=(SpacePodEntity)((EntityType<?>)MainEntities.SPACE_POD.get()).create(level);
+        SpacePodEntity created=MainEntities.SPACE_POD.get().create(level);
         if(created==null) return null;
         created.moveTo(npc.getX(),npc.getY()+0.2,npc.getZ(),owner.getYRot(),0);
         created.setNoGravity(true); created.fallDistance=0f;

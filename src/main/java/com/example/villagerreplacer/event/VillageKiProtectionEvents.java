@@ -53,7 +53,7 @@ public final class VillageKiProtectionEvents {
      * is off limits.
      */
     public static boolean isAllowedVillageKiTarget(Entity entity) {
-        return entity instanceof Player || entity instanceof Villager && VillagerCombatData.getType((Villager)entity) == VillagerCombatType.THUG;
+        return entity instanceof Player || entity instanceof Villager villager && VillagerCombatData.getType(villager) == VillagerCombatType.THUG;
     }
 
     /**
@@ -87,8 +87,7 @@ public final class VillageKiProtectionEvents {
             return;
         }
         projectile.getPersistentData().m_128379_(SAFE_VILLAGE_KI, true);
-        if (projectile instanceof AbstractKiProjectile) {
-            AbstractKiProjectile ki = (AbstractKiProjectile)projectile;
+        if (projectile instanceof AbstractKiProjectile ki) {
             ki.setBlockDestructionEnabled(false);
         }
     }
@@ -96,10 +95,9 @@ public final class VillageKiProtectionEvents {
     @SubscribeEvent
     public static void disableDirectKiDestruction(EntityJoinLevelEvent event) {
         // Only the server side decides this, and only for ki projectiles.
-        if (event.getLevel().m_5776_() || !(event.getEntity() instanceof AbstractKiProjectile)) {
+        if (event.getLevel().m_5776_() || !(event.getEntity() instanceof AbstractKiProjectile ki)) {
             return;
         }
-        AbstractKiProjectile ki = (AbstractKiProjectile)event.getEntity();
         // Ki whose owner is at home gets tagged and loses block destruction. Ki that already
         // carries the tag, for example because it was marked earlier, only has destruction turned
         // off again.

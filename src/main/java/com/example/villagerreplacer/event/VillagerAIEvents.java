@@ -37,8 +37,7 @@ public final class VillagerAIEvents {
         if (event.getLevel().m_5776_()) {
             return;
         }
-        if (event.getEntity() instanceof Villager) {
-            Villager villager = (Villager)event.getEntity();
+        if (event.getEntity() instanceof Villager villager) {
             VillagerCharacterData.initializeRandomRace(villager);
             VillagerCombatData.initializeRandomType(villager);
             // An adult gets its job before the roll, so a leader or judge rolls its office's range.
@@ -56,13 +55,11 @@ public final class VillagerAIEvents {
     @SubscribeEvent
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
         // Runs once per level tick, at END, on the server only.
-        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel)) {
+        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) {
             return;
         }
-        ServerLevel level = (ServerLevel)event.level;
         for (Entity entity : level.m_8583_()) {
-            if (!(entity instanceof Villager)) continue;
-            Villager villager = (Villager)entity;
+            if (!(entity instanceof Villager villager)) continue;
             // The stored appearance is applied once the villager is no longer a baby. The tag is
             // then removed, so this happens only once.
             if (!villager.m_6162_() && villager.getPersistentData().m_128425_("dmz_cell_junior_adult_appearance", Tag.TAG_COMPOUND)) {

@@ -27,23 +27,20 @@ public final class VillagerPregnancyEvents {
 
     @SubscribeEvent
     public static void onBabyEntitySpawn(BabyEntitySpawnEvent event) {
-        if (!(event.getParentA() instanceof Villager)) {
+        if (!(event.getParentA() instanceof Villager parentA)) {
             return;
         }
-        if (!(event.getParentB() instanceof Villager)) {
+        if (!(event.getParentB() instanceof Villager parentB)) {
             return;
         }
-        Villager parentA = (Villager)event.getParentA();
-        Villager parentB = (Villager)event.getParentB();
         // Breeding is cancelled outright if either parent cannot breed.
         if (!VillagerCharacterData.canBreed(parentA) || !VillagerCharacterData.canBreed(parentB)) {
             event.setCanceled(true);
             return;
         }
-        if (!(event.getChild() instanceof Villager)) {
+        if (!(event.getChild() instanceof Villager child)) {
             return;
         }
-        Villager child = (Villager)event.getChild();
         // A blank child race means the parents' races cannot combine, so the birth is cancelled.
         String childRace = VillagerCharacterData.childRace(VillagerCharacterData.get(parentA).getRaceName(), VillagerCharacterData.get(parentB).getRaceName());
         if (childRace.isBlank()) {
@@ -60,10 +57,9 @@ public final class VillagerPregnancyEvents {
 
     @SubscribeEvent
     public static void onVillagerTick(LivingEvent.LivingTickEvent event) {
-        if (!(event.getEntity() instanceof Villager)) {
+        if (!(event.getEntity() instanceof Villager npc)) {
             return;
         }
-        Villager npc = (Villager)event.getEntity();
         if (npc.m_9236_().m_5776_()) {
             return;
         }
@@ -86,10 +82,9 @@ public final class VillagerPregnancyEvents {
             return;
         }
         VillagerPregnancyData.tickCooldown(npc);
-        if (!(npc.m_9236_() instanceof ServerLevel)) {
+        if (!(npc.m_9236_() instanceof ServerLevel level)) {
             return;
         }
-        ServerLevel level = (ServerLevel)npc.m_9236_();
         // Birth happens only on the tick the pregnancy reports as complete.
         if (!VillagerPregnancyData.tickPregnancy(npc)) {
             return;
@@ -102,8 +97,8 @@ public final class VillagerPregnancyEvents {
         UUID fatherId = VillagerPregnancyData.father(mother);
         // The father must be loaded in this same level, still able to breed, and male. Otherwise
         // the pregnancy is cancelled and no child is born.
-        if (fatherId != null && level.m_8791_(fatherId) instanceof Villager) {
-            father = (Villager)level.m_8791_(fatherId);
+        if (fatherId != null && level.m_8791_(fatherId) instanceof Villager found) {
+            father = found;
         }
         if (father == null || !VillagerCharacterData.canBreed(father) || !"male".equals(VillagerCharacterData.get(father).getGender())) {
             VillagerPregnancyData.cancel(mother);
@@ -116,7 +111,7 @@ public final class VillagerPregnancyEvents {
             VillagerPregnancyData.cancel(mother);
             return;
         }
-        Villager child = (Villager)EntityType.f_20492_.m_20615_(level);
+        Villager child = EntityType.f_20492_.m_20615_(level);
         if (child == null) {
             return;
         }
@@ -149,7 +144,7 @@ public final class VillagerPregnancyEvents {
         if (mother.m_217043_().m_188503_(8) != 0) {
             return;
         }
-        Villager child = (Villager)EntityType.f_20492_.m_20615_(level);
+        Villager child = EntityType.f_20492_.m_20615_(level);
         if (child == null) {
             return;
         }
@@ -170,10 +165,9 @@ public final class VillagerPregnancyEvents {
         if (!child.getPersistentData().m_128403_("dmz_child_parent")) {
             return;
         }
-        if (!(child.m_9236_() instanceof ServerLevel)) {
+        if (!(child.m_9236_() instanceof ServerLevel level)) {
             return;
         }
-        ServerLevel level = (ServerLevel)child.m_9236_();
         Entity parent = level.m_8791_(child.getPersistentData().m_128342_("dmz_child_parent"));
         if (!(parent instanceof Villager) || !parent.m_6084_()) {
             return;

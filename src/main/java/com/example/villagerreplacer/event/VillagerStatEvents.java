@@ -25,10 +25,9 @@ public final class VillagerStatEvents {
 
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
-        if (!(event.getEntity() instanceof Villager)) {
+        if (!(event.getEntity() instanceof Villager npc)) {
             return;
         }
-        Villager npc = (Villager)event.getEntity();
         if (npc.m_6162_()) {
             return;
         }
@@ -47,10 +46,9 @@ public final class VillagerStatEvents {
 
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
-        if (!(event.getEntity() instanceof Villager)) {
+        if (!(event.getEntity() instanceof Villager npc)) {
             return;
         }
-        Villager npc = (Villager)event.getEntity();
         if (npc.m_6162_()) {
             return;
         }

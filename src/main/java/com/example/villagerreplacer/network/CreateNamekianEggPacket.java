@@ -95,7 +95,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
 
     private static void payNamekianStatCost(ServerPlayer player) {
         player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> {
-            StatsData data = (StatsData) c; Stats s = data.getStats();
+            Stats s = c.getStats();
             s.setStrength(reduce(s.getStrength()));
             s.setStrikePower(reduce(s.getStrikePower()));
             s.setResistance(reduce(s.getResistance()));
@@ -114,8 +114,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         int amount = Math.min(Math.max(1, Math.min(10, msg.childAmount())), 10 - count);
         if (amount <= 0) { player.m_5661_(Component.m_237113_("You already created the maximum of 10 Cell Juniors."), true); return; }
         if (!hasBreedingKiSkills(player)) { player.m_5661_(Component.m_237113_("Cell Junior creation requires Ki Control, Ki Manipulation, and Ki Infusion."), true); return; }
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> {
-            StatsData stats = (StatsData) c;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
             float cost = 100 * amount;
             if (stats.getResources().getTrainingPoints() < cost) {
                 player.m_5661_(Component.m_237113_("Creating " + amount + " Cell Juniors costs " + (int)cost + " TP."), true); return;
@@ -133,7 +132,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         String fleshPath = ForgeRegistries.ITEMS.getKey(held.m_41720_()).m_135815_();
         if (held.m_41619_() || !fleshPath.contains("flesh")) { player.m_5661_(Component.m_237113_("Hold flesh in your main hand to create the child."), true); return; }
         held.m_41774_(1);
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> spawnCopiedChild(player, msg, "frostdemon", msg.childName().isBlank() ? "Frost Demon Child" : msg.childName(), (StatsData)c));
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> spawnCopiedChild(player, msg, "frostdemon", msg.childName().isBlank() ? "Frost Demon Child" : msg.childName(), c));
     }
 
     private static void spawnCopiedChild(ServerPlayer player, CreateNamekianEggPacket msg, String race, String name, StatsData source) {
@@ -163,7 +162,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static boolean hasBreedingKiSkills(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(c -> { StatsData d = (StatsData) c; return d.getSkills().hasSkill("kicontrol") && d.getSkills().hasSkill("kimanipulation") && d.getSkills().hasSkill("ki_infusion"); }).orElse(false);
+        return player.getCapability(StatsCapability.INSTANCE).map(d -> d.getSkills().hasSkill("kicontrol") && d.getSkills().hasSkill("kimanipulation") && d.getSkills().hasSkill("ki_infusion")).orElse(false);
     }
 
     private static void createCustomRaceChild(ServerPlayer player, CreateNamekianEggPacket msg, String race, NpcRaceConfig.Profile profile) {
@@ -186,7 +185,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         child.getPersistentData().m_128362_("dmz_child_parent", player.m_20148_());
         VillagerCharacterData.recordPlayerParent(child, player);
         player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> {
-            StatsData d = (StatsData) c; Stats s = d.getStats();
+            Stats s = c.getStats();
             VillagerStatsData.set(child, new VillagerStatsData.Values(s.getStrength(), s.getStrikePower(), s.getResistance(), s.getVitality(), s.getKiPower(), s.getEnergy(), s.getStrikePower(), s.getStrikePower(), 5,5,5,5,s.getKiPower(),5,s.getKiPower(),s.getKiPower(),s.getResistance()));
         });
         player.m_284548_().m_7967_(child);
@@ -195,7 +194,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     public static boolean isNamekian(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(c -> isNamekianRace(((StatsData)c).getCharacter().getRaceName())).orElse(false);
+        return player.getCapability(StatsCapability.INSTANCE).map(c -> isNamekianRace(c.getCharacter().getRaceName())).orElse(false);
     }
 
     private static boolean isNamekianRace(String raceName) {
@@ -205,14 +204,14 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static boolean isBioAndroid(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(c -> { String r = VillagerCharacterData.normalizeRace(((StatsData)c).getCharacter().getRaceName()); return r.contains("bioandroid") || r.equals("bio_android") || r.equals("bio android"); }).orElse(false);
+        return player.getCapability(StatsCapability.INSTANCE).map(c -> { String r = VillagerCharacterData.normalizeRace(c.getCharacter().getRaceName()); return r.contains("bioandroid") || r.equals("bio_android") || r.equals("bio android"); }).orElse(false);
     }
 
     private static boolean isFrostDemon(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(c -> { String r = VillagerCharacterData.normalizeRace(((StatsData)c).getCharacter().getRaceName()); return r.contains("frostdemon") || r.equals("frost_demon") || r.equals("frost demon"); }).orElse(false);
+        return player.getCapability(StatsCapability.INSTANCE).map(c -> { String r = VillagerCharacterData.normalizeRace(c.getCharacter().getRaceName()); return r.contains("frostdemon") || r.equals("frost_demon") || r.equals("frost demon"); }).orElse(false);
     }
 
     private static String playerRace(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(c -> VillagerCharacterData.normalizeRace(((StatsData)c).getCharacter().getRaceName())).orElse("");
+        return player.getCapability(StatsCapability.INSTANCE).map(c -> VillagerCharacterData.normalizeRace(c.getCharacter().getRaceName())).orElse("");
     }
 }

@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.network;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.NpcRaceConfig;
 
 import java.util.Locale;
@@ -26,8 +25,7 @@ public record SetPlayerGenderPacket(String gender) {
         if (player == null) return;
         // Any value other than "female" (case-insensitive), including empty, becomes "male".
         String fallback = "female".equalsIgnoreCase(requestedGender) ? "female" : "male";
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> {
-            StatsData data = (StatsData) capability;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
             var character = data.getCharacter();
             // With no character data, nothing is changed or stored.
             if (character == null) return;

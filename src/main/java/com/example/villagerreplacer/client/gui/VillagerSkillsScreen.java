@@ -49,7 +49,6 @@ public final class VillagerSkillsScreen extends Screen {
         // A carried-over page is clamped to the last page that has entries: 9 entries allow at
         // most page (9-1)/4 = 2. With no entries the page is 0.
         page = Math.min(page, Math.max(0, (entries.size() - 1) / 4));
-        int start = page * 4;
         int y = panelY + 100;
         // The buttons capture this build's entry list, so paging goes through rebuild() to get a
         // fresh screen with recomputed entries.
