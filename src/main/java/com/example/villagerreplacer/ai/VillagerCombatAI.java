@@ -413,8 +413,8 @@ public final class VillagerCombatAI {
             return true;
         }
 
-        private static void sendMelee(Villager villager, String animation, int freezeTicks) {
-            NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager), new VillagerMeleeAnimationPacket(villager.m_19879_(), animation, 1.0f, freezeTicks));
+        private static void sendMelee(Villager villager, String animation, int durationTicks) {
+            NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager), new VillagerMeleeAnimationPacket(villager.m_19879_(), animation, 1.0f, durationTicks));
         }
 
         /**
@@ -595,10 +595,10 @@ public final class VillagerCombatAI {
          */
         private static String chooseKiSkill(Villager villager, LivingEntity target) {
             if (VillagerStatsData.get(villager).kiControl() <= 0) return null;
-            String[] priorities = {"spirit_bomb", "final_flash", "kamehameha", "special_beam_cannon", "ki_laser", "laser", "dodonpa", "ki_explosion", "explosion", "final_explosion", "galick_gun", "masenko", "big_bang_attack", "destructo_disc", "ki_wave", "ki_blast"};
+            String[] kiSkills = {"spirit_bomb", "final_flash", "kamehameha", "special_beam_cannon", "ki_laser", "laser", "dodonpa", "ki_explosion", "explosion", "final_explosion", "galick_gun", "masenko", "big_bang_attack", "destructo_disc", "ki_wave", "ki_blast"};
             double distSq = villager.m_20280_(target);
             List<String> available = new ArrayList<>();
-            for (String skill : priorities) {
+            for (String skill : kiSkills) {
                 if (!VillagerTrainingData.hasSkill(villager, skill)) continue;
                 if (skill.equals("spirit_bomb") && distSq < 18 * 18) continue;
                 if (skill.equals("final_flash") && distSq < 10 * 10) continue;
@@ -608,8 +608,8 @@ public final class VillagerCombatAI {
             return available.get(villager.m_217043_().m_188503_(available.size()));
         }
 
-        private static void sendKiAnimation(Villager villager, String animation, boolean charge, int extraTicks) {
-            NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager), new VillagerKiAnimationPacket(villager.m_19879_(), animation, charge, extraTicks));
+        private static void sendKiAnimation(Villager villager, String animation, boolean charge, int durationTicks) {
+            NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager), new VillagerKiAnimationPacket(villager.m_19879_(), animation, charge, durationTicks));
         }
 
         /**

@@ -43,129 +43,129 @@ public final class VillagerClientSyncHandler {
         data.m_128356_("dmz_npc_ki_until", villager.f_19797_ + Math.max(3, durationTicks));
     }
 
-    public static void apply(int entityId, CompoundTag packet) {
+    public static void apply(int entityId, CompoundTag payload) {
         if (Minecraft.m_91087_().f_91073_ == null) return;
         Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
         if (!(entity instanceof Villager villager)) return;
 
         CompoundTag data = villager.getPersistentData();
         // Full character record plus the public race, gender and model tags.
-        data.m_128365_("dmz_character", packet.m_6426_());
-        data.m_128359_("dmz_race", packet.m_128461_("Race"));
-        data.m_128359_("dmz_gender", packet.m_128461_("Gender"));
+        data.m_128365_("dmz_character", payload.m_6426_());
+        data.m_128359_("dmz_race", payload.m_128461_("Race"));
+        data.m_128359_("dmz_gender", payload.m_128461_("Gender"));
         // A blank model name is stored as "default".
-        data.m_128359_("dmz_model", packet.m_128461_("NPCModel").isBlank()
-                ? "default" : packet.m_128461_("NPCModel"));
-        data.m_128379_("dmz_half_saiyan", packet.m_128471_("dmz_half_saiyan"));
-        data.m_128379_("dmz_squad_member", packet.m_128471_("dmz_squad_member"));
-        data.m_128379_("dmz_following", packet.m_128471_("dmz_following"));
-        // The follow owner, squad owner and parent ids are removed when the packet lacks them.
+        data.m_128359_("dmz_model", payload.m_128461_("NPCModel").isBlank()
+                ? "default" : payload.m_128461_("NPCModel"));
+        data.m_128379_("dmz_half_saiyan", payload.m_128471_("dmz_half_saiyan"));
+        data.m_128379_("dmz_squad_member", payload.m_128471_("dmz_squad_member"));
+        data.m_128379_("dmz_following", payload.m_128471_("dmz_following"));
+        // The follow owner, squad owner and parent ids are removed when the payload lacks them.
         // Stale links do not survive.
-        if (packet.m_128403_("dmz_follow_owner")) {
-            data.m_128362_("dmz_follow_owner", packet.m_128342_("dmz_follow_owner"));
+        if (payload.m_128403_("dmz_follow_owner")) {
+            data.m_128362_("dmz_follow_owner", payload.m_128342_("dmz_follow_owner"));
         } else {
             data.m_128473_("dmz_follow_owner");
         }
-        data.m_128379_("dmz_flying", packet.m_128471_("dmz_flying"));
-        // Combat type, job, order, kingdom and king keep their last client value when the packet
+        data.m_128379_("dmz_flying", payload.m_128471_("dmz_flying"));
+        // Combat type, job, order, kingdom and king keep their last client value when the payload
         // omits them.
-        if (packet.m_128441_("dmz_combat_type")) {
-            data.m_128359_("dmz_combat_type", packet.m_128461_("dmz_combat_type"));
+        if (payload.m_128441_("dmz_combat_type")) {
+            data.m_128359_("dmz_combat_type", payload.m_128461_("dmz_combat_type"));
         }
-        if (packet.m_128441_("dmz_job")) {
-            data.m_128359_("dmz_job", packet.m_128461_("dmz_job"));
+        if (payload.m_128441_("dmz_job")) {
+            data.m_128359_("dmz_job", payload.m_128461_("dmz_job"));
         }
-        if (packet.m_128441_("dmz_order")) {
-            data.m_128359_("dmz_order", packet.m_128461_("dmz_order"));
+        if (payload.m_128441_("dmz_order")) {
+            data.m_128359_("dmz_order", payload.m_128461_("dmz_order"));
         }
-        if (packet.m_128403_("dmz_kingdom")) {
-            data.m_128362_("dmz_kingdom", packet.m_128342_("dmz_kingdom"));
+        if (payload.m_128403_("dmz_kingdom")) {
+            data.m_128362_("dmz_kingdom", payload.m_128342_("dmz_kingdom"));
         }
-        if (packet.m_128403_("dmz_king")) {
-            data.m_128362_("dmz_king", packet.m_128342_("dmz_king"));
+        if (payload.m_128403_("dmz_king")) {
+            data.m_128362_("dmz_king", payload.m_128342_("dmz_king"));
         }
-        if (packet.m_128403_("dmz_squad_owner")) {
-            data.m_128362_("dmz_squad_owner", packet.m_128342_("dmz_squad_owner"));
+        if (payload.m_128403_("dmz_squad_owner")) {
+            data.m_128362_("dmz_squad_owner", payload.m_128342_("dmz_squad_owner"));
         } else {
             data.m_128473_("dmz_squad_owner");
         }
         // Parents and race genetics.
-        if (packet.m_128403_("dmz_father_uuid")) {
-            data.m_128362_("dmz_father_uuid", packet.m_128342_("dmz_father_uuid"));
+        if (payload.m_128403_("dmz_father_uuid")) {
+            data.m_128362_("dmz_father_uuid", payload.m_128342_("dmz_father_uuid"));
         } else {
             data.m_128473_("dmz_father_uuid");
         }
-        copyStringIfPresent(packet, data, "dmz_father_name");
-        if (packet.m_128403_("dmz_mother_uuid")) {
-            data.m_128362_("dmz_mother_uuid", packet.m_128342_("dmz_mother_uuid"));
+        copyStringIfPresent(payload, data, "dmz_father_name");
+        if (payload.m_128403_("dmz_mother_uuid")) {
+            data.m_128362_("dmz_mother_uuid", payload.m_128342_("dmz_mother_uuid"));
         } else {
             data.m_128473_("dmz_mother_uuid");
         }
-        copyStringIfPresent(packet, data, "dmz_mother_name");
+        copyStringIfPresent(payload, data, "dmz_mother_name");
         // Copied only when the key holds a compound tag.
-        if (packet.m_128425_("dmz_race_genetics", Tag.TAG_COMPOUND)) {
-            data.m_128365_("dmz_race_genetics", packet.m_128469_("dmz_race_genetics").m_6426_());
+        if (payload.m_128425_("dmz_race_genetics", Tag.TAG_COMPOUND)) {
+            data.m_128365_("dmz_race_genetics", payload.m_128469_("dmz_race_genetics").m_6426_());
         }
         // Friendship list.
-        if (packet.m_128425_("dmz_npc_friendships", Tag.TAG_LIST)) {
-            data.m_128365_("dmz_npc_friendships", packet.m_128437_("dmz_npc_friendships", Tag.TAG_COMPOUND).m_6426_());
+        if (payload.m_128425_("dmz_npc_friendships", Tag.TAG_LIST)) {
+            data.m_128365_("dmz_npc_friendships", payload.m_128437_("dmz_npc_friendships", Tag.TAG_COMPOUND).m_6426_());
         }
         // Trained skill ids.
-        if (packet.m_128425_("dmz_trained_skills", Tag.TAG_LIST)) {
-            data.m_128365_("dmz_trained_skills", packet.m_128437_("dmz_trained_skills", Tag.TAG_COMPOUND).m_6426_());
+        if (payload.m_128425_("dmz_trained_skills", Tag.TAG_LIST)) {
+            data.m_128365_("dmz_trained_skills", payload.m_128437_("dmz_trained_skills", Tag.TAG_COMPOUND).m_6426_());
         }
         // Unlocked form keys.
-        if (packet.m_128425_("dmz_unlocked_forms", Tag.TAG_LIST)) {
-            data.m_128365_("dmz_unlocked_forms", packet.m_128437_("dmz_unlocked_forms", Tag.TAG_STRING).m_6426_());
+        if (payload.m_128425_("dmz_unlocked_forms", Tag.TAG_LIST)) {
+            data.m_128365_("dmz_unlocked_forms", payload.m_128437_("dmz_unlocked_forms", Tag.TAG_STRING).m_6426_());
         }
 
         // Stats.
-        copyIntIfPresent(packet, data, "dmz_stat_strength");
-        copyIntIfPresent(packet, data, "dmz_stat_strike_power");
-        copyIntIfPresent(packet, data, "dmz_stat_resistance");
-        copyIntIfPresent(packet, data, "dmz_stat_vitality");
-        copyIntIfPresent(packet, data, "dmz_stat_ki_power");
-        copyIntIfPresent(packet, data, "dmz_stat_energy");
-        copyIntIfPresent(packet, data, "dmz_stat_speed");
-        copyIntIfPresent(packet, data, "dmz_stat_dexterity");
-        copyIntIfPresent(packet, data, "dmz_stat_accuracy");
-        copyIntIfPresent(packet, data, "dmz_stat_evasion");
-        copyIntIfPresent(packet, data, "dmz_stat_crit");
-        copyIntIfPresent(packet, data, "dmz_stat_crit_damage");
-        copyIntIfPresent(packet, data, "dmz_stat_willpower");
-        copyIntIfPresent(packet, data, "dmz_stat_flight");
-        copyIntIfPresent(packet, data, "dmz_stat_ki_control");
-        copyIntIfPresent(packet, data, "dmz_stat_ki_damage");
-        copyIntIfPresent(packet, data, "dmz_stat_ki_defense");
+        copyIntIfPresent(payload, data, "dmz_stat_strength");
+        copyIntIfPresent(payload, data, "dmz_stat_strike_power");
+        copyIntIfPresent(payload, data, "dmz_stat_resistance");
+        copyIntIfPresent(payload, data, "dmz_stat_vitality");
+        copyIntIfPresent(payload, data, "dmz_stat_ki_power");
+        copyIntIfPresent(payload, data, "dmz_stat_energy");
+        copyIntIfPresent(payload, data, "dmz_stat_speed");
+        copyIntIfPresent(payload, data, "dmz_stat_dexterity");
+        copyIntIfPresent(payload, data, "dmz_stat_accuracy");
+        copyIntIfPresent(payload, data, "dmz_stat_evasion");
+        copyIntIfPresent(payload, data, "dmz_stat_crit");
+        copyIntIfPresent(payload, data, "dmz_stat_crit_damage");
+        copyIntIfPresent(payload, data, "dmz_stat_willpower");
+        copyIntIfPresent(payload, data, "dmz_stat_flight");
+        copyIntIfPresent(payload, data, "dmz_stat_ki_control");
+        copyIntIfPresent(payload, data, "dmz_stat_ki_damage");
+        copyIntIfPresent(payload, data, "dmz_stat_ki_defense");
 
         // Training points, active form and the HUD form slots with their groups.
-        copyIntIfPresent(packet, data, "dmz_training_points");
-        copyStringIfPresent(packet, data, "dmz_active_form");
-        copyStringIfPresent(packet, data, "dmz_active_form_group");
+        copyIntIfPresent(payload, data, "dmz_training_points");
+        copyStringIfPresent(payload, data, "dmz_active_form");
+        copyStringIfPresent(payload, data, "dmz_active_form_group");
         // HUD slots are numbered 1 to 3.
         for (int slot = 1; slot <= 3; slot++) {
-            copyStringIfPresent(packet, data, "dmz_hud_form_" + slot);
-            copyStringIfPresent(packet, data, "dmz_hud_group_" + slot);
+            copyStringIfPresent(payload, data, "dmz_hud_form_" + slot);
+            copyStringIfPresent(payload, data, "dmz_hud_group_" + slot);
         }
-        copyStringIfPresent(packet, data, "dmz_current_task");
-        copyIntIfPresent(packet, data, "dmz_home_x");
-        copyIntIfPresent(packet, data, "dmz_home_y");
-        copyIntIfPresent(packet, data, "dmz_home_z");
-        copyIntIfPresent(packet, data, "dmz_group_rank");
-        copyIntIfPresent(packet, data, "dmz_ai_need_food");
+        copyStringIfPresent(payload, data, "dmz_current_task");
+        copyIntIfPresent(payload, data, "dmz_home_x");
+        copyIntIfPresent(payload, data, "dmz_home_y");
+        copyIntIfPresent(payload, data, "dmz_home_z");
+        copyIntIfPresent(payload, data, "dmz_group_rank");
+        copyIntIfPresent(payload, data, "dmz_ai_need_food");
 
         // Per-slot clothing.
-        copyStringIfPresent(packet, data, "dmz_clothes_head");
-        copyStringIfPresent(packet, data, "dmz_clothes_chest");
-        copyStringIfPresent(packet, data, "dmz_clothes_legs");
-        copyStringIfPresent(packet, data, "dmz_clothes_feet");
+        copyStringIfPresent(payload, data, "dmz_clothes_head");
+        copyStringIfPresent(payload, data, "dmz_clothes_chest");
+        copyStringIfPresent(payload, data, "dmz_clothes_legs");
+        copyStringIfPresent(payload, data, "dmz_clothes_feet");
 
         // Mirror the villager's inventory contents.
-        if (packet.m_128425_("dmz_inventory_sync", Tag.TAG_LIST)) {
+        if (payload.m_128425_("dmz_inventory_sync", Tag.TAG_LIST)) {
             // Empties the villager's own inventory, then loads the synced list into it, since
             // loading adds to what is held.
             villager.m_35311_().m_6211_();
-            villager.m_35311_().m_7797_(packet.m_128437_("dmz_inventory_sync", Tag.TAG_COMPOUND));
+            villager.m_35311_().m_7797_(payload.m_128437_("dmz_inventory_sync", Tag.TAG_COMPOUND));
         }
 
         // Set after every field above has been applied.

@@ -17,7 +17,7 @@ import java.util.Set;
 public final class NpcSkillCatalog {
     public record Entry(String id, String name, String description, int power, int ki, int cooldown, int cost) {}
 
-    private static final List<Entry> ALL = List.of(
+    private static final List<Entry> BUNDLED = List.of(
             new Entry("ki_blast", "Ki Blast", "Basic ranged ki attack", 10, 5, 20, 5),
             new Entry("ki_wave", "Ki Wave", "Focused beam technique", 30, 15, 60, 8),
             new Entry("galick_gun", "Galick Gun", "Heavy purple beam", 42, 22, 75, 12),
@@ -49,7 +49,7 @@ public final class NpcSkillCatalog {
             if (value.contains(normalize(entry.name())) || value.contains(entry.id())) return entry;
         }
         // Generic phrases with no named skill fall back to the first bundled entry, Ki Blast.
-        return value.contains("ki attack") || value.contains("energy attack") || value.contains("ki move") ? ALL.get(0) : null;
+        return value.contains("ki attack") || value.contains("energy attack") || value.contains("ki move") ? BUNDLED.get(0) : null;
     }
 
     /**
@@ -58,7 +58,7 @@ public final class NpcSkillCatalog {
      * repeated ids and keeps that order.
      */
     public static List<Entry> all() {
-        List<Entry> entries = new ArrayList<>(ALL);
+        List<Entry> entries = new ArrayList<>(BUNDLED);
         Set<String> loaded = new LinkedHashSet<>();
         for (Entry entry : entries) loaded.add(entry.id());
         try {

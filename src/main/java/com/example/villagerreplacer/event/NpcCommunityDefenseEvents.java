@@ -285,8 +285,8 @@ public final class NpcCommunityDefenseEvents {
 
         // This is a squared distance. The villager chases beyond 3 blocks and stops inside that
         // range.
-        double distance = villager.m_20280_(threat);
-        if (distance > 3D * 3D) {
+        double distanceSq = villager.m_20280_(threat);
+        if (distanceSq > 3D * 3D) {
             villager.m_21573_().m_5624_(threat, 1.45D);
         } else {
             villager.m_21573_().m_26573_();
@@ -302,7 +302,7 @@ public final class NpcCommunityDefenseEvents {
 
         // The reach of 3.2 is slightly beyond the 3-block stop distance, so a villager that has
         // stopped can still land the punch.
-        if (distance <= 3.2D * 3.2D) {
+        if (distanceSq <= 3.2D * 3.2D) {
             villager.m_6674_(InteractionHand.MAIN_HAND);
             // The flag flips on every punch to alternate the animation. With the flag unset, the
             // first punch is left. clearHiding does not reset it.

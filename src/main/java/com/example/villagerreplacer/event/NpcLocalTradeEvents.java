@@ -141,11 +141,11 @@ public final class NpcLocalTradeEvents {
             // defined.
             int amount = Math.min(4, Math.min(wanted.m_41613_(), emeralds(villager) / price));
             if (amount <= 0) return;
-            ItemStack payment = wanted.m_41777_();
-            payment.m_41764_(amount);
+            ItemStack purchase = wanted.m_41777_();
+            purchase.m_41764_(amount);
             // The copy is offered to the buyer's inventory. Only the part that fit is paid for and
             // taken from the seller.
-            int accepted = amount - villager.m_35311_().m_19173_(payment).m_41613_();
+            int accepted = amount - villager.m_35311_().m_19173_(purchase).m_41613_();
             if (accepted <= 0) return;
             int total = accepted * price;
             villager.m_35311_().m_19170_(Items.f_42616_, total);
@@ -159,7 +159,7 @@ public final class NpcLocalTradeEvents {
             seller.getPersistentData().m_128359_("dmz_current_task", "Sold supplies to " + villager.m_7755_().getString());
             // Buying any wood sets the flag, even if the total is still below 3 units.
             // tickCrafting clears it again if consumeWood fails.
-            if (needsWorkTool(job) && (payment.m_204117_(LOGS) || payment.m_204117_(PLANKS))) {
+            if (needsWorkTool(job) && (purchase.m_204117_(LOGS) || purchase.m_204117_(PLANKS))) {
                 villager.getPersistentData().m_128379_(CRAFTING, true);
             }
             villager.m_21573_().m_26573_();

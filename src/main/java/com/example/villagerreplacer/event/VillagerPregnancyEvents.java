@@ -67,11 +67,11 @@ public final class VillagerPregnancyEvents {
             VillagerPregnancyEvents.followParent(npc);
             return;
         }
-        String mother = VillagerCharacterData.normalizeRace(VillagerCharacterData.get(npc).getRaceName());
+        String race = VillagerCharacterData.normalizeRace(VillagerCharacterData.get(npc).getRaceName());
         // Namekian and frostdemon villagers only ever reproduce asexually. They return before the
         // pregnancy checks, so they never become or stay pregnant this way.
-        if ("namekian".equals(mother) || "frostdemon".equals(mother)) {
-            VillagerPregnancyEvents.tryAsexualBirth((ServerLevel)npc.m_9236_(), npc, mother);
+        if ("namekian".equals(race) || "frostdemon".equals(race)) {
+            VillagerPregnancyEvents.tryAsexualBirth((ServerLevel)npc.m_9236_(), npc, race);
             return;
         }
         // A villager that can no longer breed loses any pregnancy it has.

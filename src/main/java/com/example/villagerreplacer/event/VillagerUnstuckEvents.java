@@ -18,7 +18,7 @@ public final class VillagerUnstuckEvents {
     private static final String X = "dmz_ground_last_x";
     private static final String Y = "dmz_ground_last_y";
     private static final String Z = "dmz_ground_last_z";
-    private static final String TICKS = "dmz_ground_stuck_samples";
+    private static final String STUCK_SAMPLES = "dmz_ground_stuck_samples";
 
     @SubscribeEvent
     public static void tick(LivingEvent.LivingTickEvent event) {
@@ -27,18 +27,18 @@ public final class VillagerUnstuckEvents {
         CompoundTag data = villager.getPersistentData();
         double dx = villager.m_20185_() - data.m_128459_(X), dy = villager.m_20186_() - data.m_128459_(Y), dz = villager.m_20189_() - data.m_128459_(Z);
         data.m_128347_(X, villager.m_20185_()); data.m_128347_(Y, villager.m_20186_()); data.m_128347_(Z, villager.m_20189_());
-        if (villager.m_21573_().m_26571_() || data.m_128471_("dmz_flying")) { data.m_128405_(TICKS, 0); return; }
-        int ticks = dx*dx + dy*dy + dz*dz < .04D || villager.f_19862_ ? data.m_128451_(TICKS)+1 : 0;
-        data.m_128405_(TICKS, ticks); if (ticks < 4) return;
+        if (villager.m_21573_().m_26571_() || data.m_128471_("dmz_flying")) { data.m_128405_(STUCK_SAMPLES, 0); return; }
+        int stuckSamples = dx*dx + dy*dy + dz*dz < .04D || villager.f_19862_ ? data.m_128451_(STUCK_SAMPLES)+1 : 0;
+        data.m_128405_(STUCK_SAMPLES, stuckSamples); if (stuckSamples < 4) return;
         BlockPos ladder = findLadderExit(level, villager);
         if (ladder != null) {
             villager.m_21573_().m_26519_(ladder.m_123341_()+.5D, ladder.m_123342_(), ladder.m_123343_()+.5D, .9D);
-            villager.m_20334_(0, .28D, 0); villager.f_19789_ = 0; data.m_128405_(TICKS, 0); return;
+            villager.m_20334_(0, .28D, 0); villager.f_19789_ = 0; data.m_128405_(STUCK_SAMPLES, 0); return;
         }
         BlockPos safe = findSafe(level, villager); if (safe == null) return;
         BlockPos target = villager.m_21573_().m_26567_(); villager.m_21573_().m_26573_();
         villager.m_6021_(safe.m_123341_()+.5D, safe.m_123342_(), safe.m_123343_()+.5D);
-        villager.m_20334_(0, 0, 0); villager.f_19812_ = true; data.m_128405_(TICKS, 0);
+        villager.m_20334_(0, 0, 0); villager.f_19812_ = true; data.m_128405_(STUCK_SAMPLES, 0);
         if (target != null) villager.m_21573_().m_26519_(target.m_123341_()+.5D, target.m_123342_(), target.m_123343_()+.5D, 1D);
     }
 

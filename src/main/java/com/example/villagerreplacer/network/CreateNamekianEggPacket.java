@@ -129,8 +129,8 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     private static void createFrostDemonChild(ServerPlayer player, CreateNamekianEggPacket msg) {
         if (!hasBreedingKiSkills(player)) { player.m_5661_(Component.m_237113_("Frost Demon offspring requires Ki Control, Ki Manipulation, and Ki Infusion."), true); return; }
         ItemStack held = player.m_21205_();
-        String fleshPath = ForgeRegistries.ITEMS.getKey(held.m_41720_()).m_135815_();
-        if (held.m_41619_() || !fleshPath.contains("flesh")) { player.m_5661_(Component.m_237113_("Hold flesh in your main hand to create the child."), true); return; }
+        String heldPath = ForgeRegistries.ITEMS.getKey(held.m_41720_()).m_135815_();
+        if (held.m_41619_() || !heldPath.contains("flesh")) { player.m_5661_(Component.m_237113_("Hold flesh in your main hand to create the child."), true); return; }
         held.m_41774_(1);
         player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> spawnCopiedChild(player, msg, "frostdemon", msg.childName().isBlank() ? "Frost Demon Child" : msg.childName(), c));
     }

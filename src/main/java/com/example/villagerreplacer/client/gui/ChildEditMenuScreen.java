@@ -50,7 +50,7 @@ public final class ChildEditMenuScreen extends Screen {
      * This is shown as Max in the tooltips for Ki through Energy. The bars use their own maximum,
      * max(100, value).
      */
-    private static final int MAX_DRAW_STAT = 9999;
+    private static final int MAX_STAT = 9999;
     private static final int POWER_CARD_X = 760, POWER_CARD_Y = 790, POWER_CARD_H = 150;
     private static final int CHARACTER_X = 22, CHARACTER_Y = 28, CHARACTER_W = 620, CHARACTER_H = 180;
     private static final int RELATION_X = 1083, RELATION_Y = 893, RELATION_W = 295, RELATION_H = 24;
@@ -254,7 +254,7 @@ public final class ChildEditMenuScreen extends Screen {
         String label;
         // For non-health stats, base is a fixed 5 and bonus is current - 5. For example, strength
         // 42 shows Bonus +37.
-        double max = MAX_DRAW_STAT;
+        double max = MAX_STAT;
         double base = 5.0D;
         double current;
         switch (kind) {
@@ -273,13 +273,13 @@ public final class ChildEditMenuScreen extends Screen {
         return statTooltip(label, current, max, base, current - base);
     }
 
-    private List<Component> statTooltip(String label, double current, double max, double base, double upgrade) {
+    private List<Component> statTooltip(String label, double current, double max, double base, double bonus) {
         return List.of(
                 Component.m_237113_(label).m_130940_(ChatFormatting.AQUA),
                 Component.m_237113_("Current: " + number(current) + " / " + number(max)),
                 Component.m_237113_("Max: " + number(max)),
                 Component.m_237113_("Base: " + number(base)),
-                Component.m_237113_("Bonus: " + signedNumber(upgrade))
+                Component.m_237113_("Bonus: " + signedNumber(bonus))
         );
     }
 

@@ -37,12 +37,12 @@ public final class NamekianEggScreen extends Screen {
  // Breeding races default to "gender"; other races stay on "egg" and get no mode buttons.
  if(breed){ offspringMode="gender"; this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("EGG"), b->offspringMode="egg").bounds(this.f_96543_/2-180,y+164,110,20).build()); this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("GENDER"), b->offspringMode="gender").bounds(this.f_96543_/2-55,y+164,110,20).build()); this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("MAGICAL"), b->offspringMode="magical").bounds(this.f_96543_/2+70,y+164,110,20).build()); }
  // The action row moves down 26px to clear the mode row.
- int yy=breed?y+190:y+164;
- this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("CREATE OFFSPRING"), b->createEgg()).bounds(this.f_96543_/2-125,yy,120,20).build()); this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("CANCEL"), b->m_7379_()).bounds(this.f_96543_/2+5,yy,120,20).build()); }
+ int actionY=breed?y+190:y+164;
+ this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("CREATE OFFSPRING"), b->createEgg()).bounds(this.f_96543_/2-125,actionY,120,20).build()); this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("CANCEL"), b->m_7379_()).bounds(this.f_96543_/2+5,actionY,120,20).build()); }
     /**
      * The colour filter allows partial input while typing; color() settles it on create.
      */
-    private EditBox box(int x,int y,int w,String label,String value){EditBox b=new EditBox(this.f_96547_,x,y,w,20,Component.m_237113_(label));b.m_94199_(32);b.m_94144_(value);return this.m_142416_(b);} private EditBox colorBox(int x,int y,String l,String value){EditBox b=box(x,y,170,l,value);b.m_94153_(v->v.matches("#?[0-9a-fA-F]{0,6}"));return b;} private Button button(int x,int y,String text,Button.OnPress press){return this.m_142416_(NpcGuiTheme.builder(Component.m_237113_(text),press).bounds(x,y,170,20).build());}
+    private EditBox box(int x,int y,int w,String label,String value){EditBox b=new EditBox(this.f_96547_,x,y,w,20,Component.m_237113_(label));b.m_94199_(32);b.m_94144_(value);return this.m_142416_(b);} private EditBox colorBox(int x,int y,String label,String value){EditBox b=box(x,y,170,label,value);b.m_94153_(v->v.matches("#?[0-9a-fA-F]{0,6}"));return b;} private Button button(int x,int y,String text,Button.OnPress press){return this.m_142416_(NpcGuiTheme.builder(Component.m_237113_(text),press).bounds(x,y,170,20).build());}
     private void refresh(){bodyButton.m_93666_(Component.m_237113_("Body: "+bodyType));eyesButton.m_93666_(Component.m_237113_("Eyes: "+eyes));noseButton.m_93666_(Component.m_237113_("Nose: "+nose));mouthButton.m_93666_(Component.m_237113_("Mouth: "+mouth));headButton.m_93666_(Component.m_237113_("Head detail: "+pretty(heads[headIndex])));}
     /**
      * Order matters: main colour is set first so secondary and accent fall back to it. Count is
@@ -54,7 +54,7 @@ public final class NamekianEggScreen extends Screen {
      * A missing "#" is added, and exactly six hex digits are required. "72c96b" becomes "#72C96B";
      * "abc" takes the fallback.
      */
-    private static String color(String v,String f){v=v==null?"":v.trim();if(!v.startsWith("#"))v="#"+v;return v.matches("#[0-9a-fA-F]{6}")?v.toUpperCase():f;}
+    private static String color(String v,String fallback){v=v==null?"":v.trim();if(!v.startsWith("#"))v="#"+v;return v.matches("#[0-9a-fA-F]{6}")?v.toUpperCase():fallback;}
     private static String pretty(String s){return s==null||s.isBlank()?"Default":s.replace('_',' ');}
     @Override public boolean m_7043_(){return false;}
     @Override public void m_88315_(GuiGraphics g,int mouseX,int mouseY,float partialTick){NpcGuiTheme.background(g,this.f_96543_,this.f_96544_);int y=Math.max(24,this.f_96544_/2-130);NpcGuiTheme.section(g,this.f_96543_/2-205,y,410,240,0xFF8CFFEC);g.m_280137_(this.f_96547_,"RACE BREEDING",this.f_96543_/2,y+12,0xFFE8FFFF);g.m_280137_(this.f_96547_,"Create offspring using your race's breeding method.",this.f_96543_/2,y+25,0xFF9BD9D2);super.m_88315_(g,mouseX,mouseY,partialTick);} 

@@ -35,7 +35,7 @@ public final class PlayerGroupScreen extends Screen {
      * only by SAVE.
      */
     private String type = Minecraft.m_91087_().f_91074_ == null ? "ALLIANCE" : PlayerGroupData.type(Minecraft.m_91087_().f_91074_);
-    public PlayerGroupScreen(Screen p,int f){super(Component.m_237113_("Organization"));parent=p;focusNpc=f;}
+    public PlayerGroupScreen(Screen parent,int focusNpc){super(Component.m_237113_("Organization"));this.parent=parent;this.focusNpc=focusNpc;}
     // Rank paging cycles through 50 slots; switching pages saves the current rank name and rebuilds the widgets, which keep the typed name and skills.
     // SAVE and BACK sit one row above the others: on a 464 px panel the row would put them under RANK ▶ and PROMOTE.
     @Override protected void m_7856_(){int pw=Math.min(900,this.f_96543_-16),ph=Math.min(this.f_96544_-16,Math.round(pw*9f/16f));int x=(this.f_96543_-pw)/2,y=(this.f_96544_-ph)/2;LocalPlayer p=Minecraft.m_91087_().f_91074_;List<String> ranks=p==null?List.of():PlayerGroupData.ranks(p);String typedName=name!=null?name.m_94155_():p==null?"":PlayerGroupData.name(p),typedSkills=skills!=null?skills.m_94155_():p==null?"":String.join(",",PlayerGroupData.training(p));name=new EditBox(this.f_96547_,x+Math.round(pw*.25f),y+34,Math.round(pw*.35f),18,Component.m_237113_("Group name"));name.m_94144_(typedName);this.m_142416_(name);rank=new EditBox(this.f_96547_,x+Math.round(pw*.39f),y+Math.round(ph*.41f),Math.round(pw*.22f),18,Component.m_237113_("Rank"));rank.m_94144_(page<ranks.size()?ranks.get(page):"Rank "+(page+1));this.m_142416_(rank);skills=new EditBox(this.f_96547_,x+Math.round(pw*.68f),y+Math.round(ph*.41f),Math.round(pw*.25f),18,Component.m_237113_("skills"));skills.m_94144_(typedSkills);this.m_142416_(skills);int by=y+ph-27;this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("ALLIANCE"),b->type="ALLIANCE").bounds(x+18,by,75,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("GANG"),b->type="GANG").bounds(x+96,by,55,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("UNIVERSAL"),b->type="UNIVERSAL_GROUP").bounds(x+154,by,80,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("◀ RANK"),b->{saveRank();page=(page+49)%50;this.m_169413_();this.m_7856_();}).bounds(x+250,by,64,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("RANK ▶"),b->{saveRank();page=(page+1)%50;this.m_169413_();this.m_7856_();}).bounds(x+318,by,64,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("PROMOTE"),b->send("promote","",page)).bounds(x+390,by,70,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("SAVE"),b->save()).bounds(x+pw-130,by-23,55,19).build());this.m_142416_(NpcGuiTheme.builder(Component.m_237113_("BACK"),b->this.m_7379_()).bounds(x+pw-70,by-23,52,19).build());}
@@ -49,7 +49,7 @@ public final class PlayerGroupScreen extends Screen {
      * name and the training text, in that order.
      */
     private void save(){send("create",name.m_94155_()+"|"+type,0);saveRank();send("training",skills.m_94155_(),0);}
-    private void send(String a,String s,int p){NetworkHandler.CHANNEL.sendToServer(new GroupActionPacket(a,s,p,focusNpc));}
+    private void send(String action,String value,int index){NetworkHandler.CHANNEL.sendToServer(new GroupActionPacket(action,value,index,focusNpc));}
     /**
      * Must match the panel maths in widget setup. Width is capped at 900 with an 8 px margin per
      * side, and height is 9/16 of width. For example, a 480x270 screen gives pw=464 and

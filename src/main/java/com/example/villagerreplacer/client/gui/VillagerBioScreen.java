@@ -48,11 +48,11 @@ public final class VillagerBioScreen extends Screen {
         Villager villager=villager();
         LocalPlayer player=this.f_96541_==null?null:this.f_96541_.f_91074_;
         // The local player is the recorded father or mother of this NPC, which unlocks child naming.
-        boolean parentCaptured=villager!=null&&player!=null&&((villager.getPersistentData().m_128403_("dmz_father_uuid")&&player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid")))||(villager.getPersistentData().m_128403_("dmz_mother_uuid")&&player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_mother_uuid"))));
+        boolean playerIsParent=villager!=null&&player!=null&&((villager.getPersistentData().m_128403_("dmz_father_uuid")&&player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid")))||(villager.getPersistentData().m_128403_("dmz_mother_uuid")&&player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_mother_uuid"))));
         // The widths are the button row totals. Eleven buttons sum to 632 px, and ten 3 px gaps
         // bring that to 662. NAME CHILD adds 64+3, giving 729. The row starts at least 8 px inside
         // the panel; on a narrower panel every width and gap shrinks by the same factor to fit.
-        int y=panelY+panelH-25, gap=3, width=parentCaptured?729:662; rowScale=Math.min(1f,(panelW-16f)/width); int x=panelX+Math.max(8,(panelW-Math.round(width*rowScale))/2);
+        int y=panelY+panelH-25, gap=3, width=playerIsParent?729:662; rowScale=Math.min(1f,(panelW-16f)/width); int x=panelX+Math.max(8,(panelW-Math.round(width*rowScale))/2);
         x=button(x,y,48,"GIFT",()->Minecraft.m_91087_().m_91152_(new VillagerGiftScreen(this,entityId)),gap);
         x=button(x,y,48,"RIVAL",()->send("RIVAL"),gap);
         x=button(x,y,58,"ENGAGE",()->send("ENGAGE"),gap);
@@ -61,7 +61,7 @@ public final class VillagerBioScreen extends Screen {
         x=button(x,y,76,"APPEARANCE",()->Minecraft.m_91087_().m_91152_(new VillagerAppearanceScreen(this,entityId)),gap);
         // Only the recorded father or mother sees this button. Its 67 px is already counted in the
         // 729 width.
-        if(parentCaptured) x=button(x,y,64,"NAME CHILD",()->Minecraft.m_91087_().m_91152_(new RenameChildScreen(this,entityId)),gap);
+        if(playerIsParent) x=button(x,y,64,"NAME CHILD",()->Minecraft.m_91087_().m_91152_(new RenameChildScreen(this,entityId)),gap);
         x=button(x,y,58,"RECRUIT",()->command("recruit"),gap);
         x=button(x,y,54,"CLAIM",()->command("claim_planet"),gap);
         x=button(x,y,60,"⚔ GROUP",()->Minecraft.m_91087_().m_91152_(new PlayerGroupScreen(this,entityId)),gap);
@@ -166,12 +166,12 @@ public final class VillagerBioScreen extends Screen {
      */
     private String activity(Villager v){String task=v.getPersistentData().m_128461_("dmz_current_task");if(!task.isBlank())return pretty(task);if(v.m_5803_())return"Sleeping";if(v.m_5448_()!=null)return"Fighting";if(v.getPersistentData().m_128471_("dmz_flying"))return"Flying";return"Idle";}
     private Villager villager(){if(Minecraft.m_91087_().f_91073_==null)return null;return Minecraft.m_91087_().f_91073_.m_6815_(entityId) instanceof Villager v?v:null;}
-    private void send(String a){NetworkHandler.CHANNEL.sendToServer(new RelationshipActionPacket(entityId,a,-1));}
+    private void send(String action){NetworkHandler.CHANNEL.sendToServer(new RelationshipActionPacket(entityId,action,-1));}
     /**
      * The hotspot draws nothing unless hovered, and then shows a white frame with a cyan inner
      * fill.
      */
-    private void command(String c){NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(entityId,c,"",""));}    private static final class FamilyTreeHotspot extends Button{private FamilyTreeHotspot(int x,int y,int w,int h,OnPress press){super(x,y,w,h,Component.m_237113_("Family Tree"),press,Button.f_252438_);}@Override protected void m_87963_(GuiGraphics g,int mx,int my,float pt){if(this.m_198029_()){g.m_280637_(this.m_252754_(),this.m_252907_(),this.m_5711_(),this.m_93694_(),0xFFFFFFFF);g.m_280637_(this.m_252754_()+1,this.m_252907_()+1,Math.max(1,this.m_5711_()-2),Math.max(1,this.m_93694_()-2),0xFF55E9FF);}}}
+    private void command(String type){NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(entityId,type,"",""));}    private static final class FamilyTreeHotspot extends Button{private FamilyTreeHotspot(int x,int y,int w,int h,OnPress press){super(x,y,w,h,Component.m_237113_("Family Tree"),press,Button.f_252438_);}@Override protected void m_87963_(GuiGraphics g,int mx,int my,float pt){if(this.m_198029_()){g.m_280637_(this.m_252754_(),this.m_252907_(),this.m_5711_(),this.m_93694_(),0xFFFFFFFF);g.m_280637_(this.m_252754_()+1,this.m_252907_()+1,Math.max(1,this.m_5711_()-2),Math.max(1,this.m_93694_()-2),0xFF55E9FF);}}}
     /**
      * Null or blank becomes "Unknown". Only the first character is upper-cased, so "dark_elf"
      * becomes "Dark elf".
