@@ -166,7 +166,7 @@ public final class NpcArrestEvents {
         for(int i=0;i<witnesses.size();i++){
             Villager witness=witnesses.get(i);
             // spread witnesses along an arc around the judge
-            double angle=1.0995574287564276+4.084070449666731*(i/(double)Math.max(1,total-1));
+            double angle=Math.PI*0.35+Math.PI*1.3*(i/(double)Math.max(1,total-1));
             double x=judge.getX()+Math.cos(angle)*6.0, z=judge.getZ()+Math.sin(angle)*6.0;
             witness.setTarget(null); witness.getNavigation().moveTo(x,judge.getY(),z,0.9D);
             witness.getPersistentData().putString("dmz_current_task","Watching the trial");

@@ -125,7 +125,7 @@ public final class VillagerPregnancyEvents {
         boolean halfSaiyan = "human".equals(motherRace) && "saiyan".equals(fatherRace) || "saiyan".equals(motherRace) && "human".equals(fatherRace);
         VillagerCharacterData.markHalfSaiyan(child, halfSaiyan);
         // This link is what followParent later uses to keep the child near its mother.
-        child.getPersistentData().m_128362_("dmz_child_parent", mother.m_20148_());
+        child.getPersistentData().m_128362_(CHILD_PARENT, mother.m_20148_());
         VillagerPregnancyEvents.inheritRoyalLine(child, mother, father);
         level.m_7967_(child);
         // The pregnancy is finished only after the child is added to the level.
@@ -154,7 +154,7 @@ public final class VillagerPregnancyEvents {
         VillagerCharacterData.save(child, VillagerCharacterData.createForRace(race, child.m_217043_().m_188499_() ? "male" : "female"));
         // Asexual children record no second parent.
         VillagerCharacterData.recordParents(child, mother, null);
-        child.getPersistentData().m_128362_("dmz_child_parent", mother.m_20148_());
+        child.getPersistentData().m_128362_(CHILD_PARENT, mother.m_20148_());
         child.getPersistentData().m_128379_("dmz_namekian_egg_child", "namekian".equals(race));
         // After a birth the mother waits 240000 game ticks before the next one can happen.
         mother.getPersistentData().m_128356_("dmz_asexual_child_next", level.m_46467_() + 240000L);
@@ -162,13 +162,13 @@ public final class VillagerPregnancyEvents {
     }
 
     private static void followParent(Villager child) {
-        if (!child.getPersistentData().m_128403_("dmz_child_parent")) {
+        if (!child.getPersistentData().m_128403_(CHILD_PARENT)) {
             return;
         }
         if (!(child.m_9236_() instanceof ServerLevel level)) {
             return;
         }
-        Entity parent = level.m_8791_(child.getPersistentData().m_128342_("dmz_child_parent"));
+        Entity parent = level.m_8791_(child.getPersistentData().m_128342_(CHILD_PARENT));
         if (!(parent instanceof Villager) || !parent.m_6084_()) {
             return;
         }

@@ -110,6 +110,6 @@ public final class VillagerStatEvents {
         if (villager.m_21223_() > max) {
             villager.m_21153_((float)max);
         }
-        villager.getPersistentData().m_128379_("dmz_stat_health_applied", true);
+        villager.getPersistentData().m_128379_(HEALTH_APPLIED, true);
     }
 }

@@ -63,8 +63,8 @@ public final class VillagerFamilyTreeScreen extends Screen {
         graphics.m_280137_(f_96547_, villager.m_7755_().getString() + "'s living and recorded family",
                 f_96543_ / 2, frameY + 25, 0xFF9BA7B7);
 
-        Villager father = relative(villager, "dmz_father_uuid");
-        Villager mother = relative(villager, "dmz_mother_uuid");
+        Villager father = relative(villager, FATHER_ID);
+        Villager mother = relative(villager, MOTHER_ID);
         int panelGap = 8;
         // Three equal columns, after 32 pixels of padding and two gaps are taken off. On a
         // 400-wide screen frameW is 364, so panelW is (364 - 48) / 3 = 105.
@@ -82,8 +82,8 @@ public final class VillagerFamilyTreeScreen extends Screen {
         panel(graphics, panel1, panelY, panelW, panelH, "ANCESTORS", ancestors);
 
         List<String> center = new ArrayList<>();
-        center.add("Father: " + savedName(villager, "dmz_father_name"));
-        center.add("Mother: " + savedName(villager, "dmz_mother_name"));
+        center.add("Father: " + savedName(villager, FATHER_NAME));
+        center.add("Mother: " + savedName(villager, MOTHER_NAME));
         center.add("");
         center.add("SELECTED NPC");
         center.add(villager.m_7755_().getString());
@@ -99,12 +99,12 @@ public final class VillagerFamilyTreeScreen extends Screen {
     private List<String> ancestors(Villager father, Villager mother) {
         List<String> lines = new ArrayList<>();
         lines.add("PATERNAL GRANDPARENTS");
-        lines.add("Grandpa: " + (father == null ? "Unknown" : savedName(father, "dmz_father_name")));
-        lines.add("Grandma: " + (father == null ? "Unknown" : savedName(father, "dmz_mother_name")));
+        lines.add("Grandpa: " + (father == null ? "Unknown" : savedName(father, FATHER_NAME)));
+        lines.add("Grandma: " + (father == null ? "Unknown" : savedName(father, MOTHER_NAME)));
         lines.add("");
         lines.add("MATERNAL GRANDPARENTS");
-        lines.add("Grandpa: " + (mother == null ? "Unknown" : savedName(mother, "dmz_father_name")));
-        lines.add("Grandma: " + (mother == null ? "Unknown" : savedName(mother, "dmz_mother_name")));
+        lines.add("Grandpa: " + (mother == null ? "Unknown" : savedName(mother, FATHER_NAME)));
+        lines.add("Grandma: " + (mother == null ? "Unknown" : savedName(mother, MOTHER_NAME)));
         return lines;
     }
 
@@ -169,10 +169,10 @@ public final class VillagerFamilyTreeScreen extends Screen {
     private boolean isParent(Villager villager, UUID parentId) {
         // A match on either parent key counts once, so a child is listed a single time even if
         // both keys hold the same UUID.
-        return (villager.getPersistentData().m_128403_("dmz_father_uuid")
-                && parentId.equals(villager.getPersistentData().m_128342_("dmz_father_uuid")))
-                || (villager.getPersistentData().m_128403_("dmz_mother_uuid")
-                && parentId.equals(villager.getPersistentData().m_128342_("dmz_mother_uuid")));
+        return (villager.getPersistentData().m_128403_(FATHER_ID)
+                && parentId.equals(villager.getPersistentData().m_128342_(FATHER_ID)))
+                || (villager.getPersistentData().m_128403_(MOTHER_ID)
+                && parentId.equals(villager.getPersistentData().m_128342_(MOTHER_ID)));
     }
 
     private Villager relative(Villager villager, String key) {
